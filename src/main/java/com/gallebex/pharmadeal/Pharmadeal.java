@@ -652,7 +652,7 @@ public class Pharmadeal extends ActivityGroup
             							sharedPreferenceDataSource.set("MIN_APP_VERSION",Globals.minVersion);
             						}else if(tag.equalsIgnoreCase("SHARE_APP_URL_ANDROID")){
             							Globals.shareAppPlayStoreUrl = urlStr;
-            							sharedPreferenceDataSource.set("SHARE_APP_URL",Globals.shareAppPlayStoreUrl);
+            							sharedPreferenceDataSource.set("SHARE_APP_URL_ANDROID",Globals.shareAppPlayStoreUrl);
             						}
 								}
         						// Ads are only read when the server URL list is non-empty. The

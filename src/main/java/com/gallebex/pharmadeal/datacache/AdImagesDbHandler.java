@@ -51,7 +51,7 @@ public class AdImagesDbHandler extends SQLiteOpenHelper {
     }
 
      public void onCreate(SQLiteDatabase db) {
-
+        new ImageCacheDbHandler(null).onCreate(db);
     }
 
     @Override

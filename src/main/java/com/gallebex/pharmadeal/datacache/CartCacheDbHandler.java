@@ -24,7 +24,7 @@ public class CartCacheDbHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-
+        new ImageCacheDbHandler(null).onCreate(db);
     }
 
     @Override

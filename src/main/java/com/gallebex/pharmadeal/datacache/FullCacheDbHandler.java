@@ -35,7 +35,7 @@ public class FullCacheDbHandler extends SQLiteOpenHelper {
     }
 
     public void onCreate(SQLiteDatabase db) {
-
+        new ImageCacheDbHandler(null).onCreate(db);
     }
 
     @Override

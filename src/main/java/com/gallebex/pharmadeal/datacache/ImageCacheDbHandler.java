@@ -28,7 +28,7 @@ public class ImageCacheDbHandler extends SQLiteOpenHelper {
 	}
 
 
-    // Creates every table of the shared database; the other handlers leave onCreate empty.
+    // Creates every table of the shared database; the other handlers' onCreate call this one.
     @Override
 	public void onCreate(SQLiteDatabase db) {
 

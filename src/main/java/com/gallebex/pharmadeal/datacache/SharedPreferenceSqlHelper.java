@@ -41,6 +41,7 @@ public class SharedPreferenceSqlHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
+		new ImageCacheDbHandler(null).onCreate(db);
 	}
 
 	@Override

@@ -1,0 +1,41 @@
+package com.gallebex.pharmadeal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: the app launched against the server stand-in, as a user opens it. Leaves a picture
+ * of the screen in target/start-screen.png and prints the texts it shows.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp extends AppTest {
+	@Test
+	public void start() throws Exception {
+		launch();
+		View screen = root(main);
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(new File("target", "start-screen.png"));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		String shown = texts(screen);
+		System.out.println("Pharmadeal shows:\n" + shown);
+
+		assertEquals(0, home().viewPager.getCurrentItem());
+		assertTrue(shown.contains("Home") && shown.contains("User") && shown.contains("Support"));
+		assertEquals("0", main.badge.getText().toString());
+		assertEquals(View.VISIBLE, main.badge.getVisibility());
+		assertEquals(3, ((android.view.ViewGroup) root(home()).findViewById(R.id.pager)).getChildCount());
+	}
+}
