@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,6 +25,12 @@ public class StartApp extends AppTest {
 	@Test
 	public void start() throws Exception {
 		launch();
+		final ViewGroup ads = (ViewGroup) root(home()).findViewById(R.id.pager);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ads.getChildCount() == 3 && ((ImageView) ads.getChildAt(0)).getDrawable() != null;
+			}
+		});
 		View screen = root(main);
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
@@ -36,6 +44,6 @@ public class StartApp extends AppTest {
 		assertTrue(shown.contains("Home") && shown.contains("User") && shown.contains("Support"));
 		assertEquals("0", main.badge.getText().toString());
 		assertEquals(View.VISIBLE, main.badge.getVisibility());
-		assertEquals(3, ((android.view.ViewGroup) root(home()).findViewById(R.id.pager)).getChildCount());
+		assertEquals(View.GONE, root(home()).findViewById(R.id.pb_addImg).getVisibility());
 	}
 }
