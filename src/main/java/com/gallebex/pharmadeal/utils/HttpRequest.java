@@ -4,31 +4,26 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLParameters;
-import javax.net.ssl.SSLSocket;
-
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HttpContext;
 
 /**
  * HTTP calls to the server. Each call reads the whole body into memory and closes the
@@ -87,8 +82,12 @@ public class HttpRequest {
 		return Utils.parseResponse(response, responseClass);
 	}
 
+	// The server is reached over plain http; the library's https support clashes with the
+	// platform's older org.apache.http classes.
 	private static HttpResponse execute(HttpUriRequest request) throws IOException {
-		CloseableHttpClient client = HttpClients.custom().setSSLSocketFactory(new PlatformSslSocketFactory()).build();
+		CloseableHttpClient client = HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory> create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
 		try {
 			CloseableHttpResponse response = client.execute(request);
 			try {
@@ -102,40 +101,6 @@ public class HttpRequest {
 			return response;
 		} finally {
 			client.close();
-		}
-	}
-
-	/**
-	 * HTTPS sockets from the platform. The library's own SSLConnectionSocketFactory can't be used
-	 * on Android: it needs newer org.apache.http.conn.ssl classes than the ones the platform ships
-	 * and loads first (NoSuchFieldError INSTANCE).
-	 */
-	private static class PlatformSslSocketFactory implements LayeredConnectionSocketFactory {
-
-		public Socket createSocket(HttpContext context) throws IOException {
-			return new Socket();
-		}
-
-		public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
-				InetSocketAddress localAddress, HttpContext context) throws IOException {
-			Socket sock = socket != null ? socket : createSocket(context);
-			if (localAddress != null) {
-				sock.bind(localAddress);
-			}
-			sock.connect(remoteAddress, connectTimeout);
-			return createLayeredSocket(sock, host.getHostName(), remoteAddress.getPort(), context);
-		}
-
-		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context)
-				throws IOException {
-			SSLSocket sslSocket = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory().createSocket(socket,
-					target, port, true);
-			// The certificate must also match the host name
-			SSLParameters params = sslSocket.getSSLParameters();
-			params.setEndpointIdentificationAlgorithm("HTTPS");
-			sslSocket.setSSLParameters(params);
-			sslSocket.startHandshake();
-			return sslSocket;
 		}
 	}
 }
