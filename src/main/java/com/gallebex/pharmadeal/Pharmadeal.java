@@ -747,7 +747,6 @@ public class Pharmadeal extends ActivityGroup
 		@Override
 		protected Object doInBackground(Object... params) {
 			try{
-				Globals.lastErrMsg = "";
 				String folderName = "Pharma Deal";
 				FileCache fileCache = new FileCache(context, folderName, "text");
 				InputStream is = fileCache.getTextFile("Drugs");

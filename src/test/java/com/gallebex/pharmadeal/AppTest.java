@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +62,7 @@ public abstract class AppTest {
 	}
 
 	// Globals is static, and Robolectric keeps one class loader for all tests.
-	private static void resetGlobals() throws Exception {
+	protected static void resetGlobals() throws Exception {
 		if (initialGlobals == null) {
 			initialGlobals = new HashMap<Field, Object>();
 			for (Field f : Globals.class.getDeclaredFields()) {
@@ -91,6 +93,7 @@ public abstract class AppTest {
 
 	/** Lets the main looper, the AsyncTasks' threads and the started services finish their work. */
 	protected void settle() throws Exception {
+		long start = System.currentTimeMillis();
 		for (int quiet = 0; quiet < 5;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent service = shadowOf(app).getNextStartedService();
@@ -98,10 +101,16 @@ public abstract class AppTest {
 				Robolectric.buildIntentService(DownloadCacheIntentService.class, service).create().handleIntent();
 				quiet = 0;
 			} else if (shadowOf(Looper.getMainLooper()).isIdle()) {
-				quiet++;
+				// an AsyncTask still running (a slow request) isn't quiet, for up to 10 s
+				quiet = asyncTasksIdle() || System.currentTimeMillis() - start > 10000 ? quiet + 1 : 0;
 				Thread.sleep(40);
 			}
 		}
+	}
+
+	private static boolean asyncTasksIdle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
 	}
 
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
