@@ -593,10 +593,10 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 					holder.drug_pkg_type_desc.setText(packageType
 							.getDescription());
 					units = packageType.getUnits();
-					// Here qty is the raw stored packageQty. count multiplies it by units for the
-					// description, adding "s" when the count is above one.
+					// Here qty is the raw stored packageQty, which already counts units, so it is
+					// the count in the description, adding "s" when the count is above one.
 					qty = Integer.parseInt(drugDetail.getPackageQty());
-					int count = qty * units;
+					int count = qty;
 					DrugType drugType = drugDetail.getDrugTypeBean();
 					if (drugType != null) {
 						String desc = drugType.getDrugTypeDescription();
@@ -2047,9 +2047,11 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 					Date toDate = Globals.promotions.getToDate();
 					Date d = new Date();
 					// The promotion changes the totals only strictly inside its date window.
-					// Outside it the code stays stored but no discount is shown.
+					// Outside it the code is dropped, so no redraw or order applies it.
 					if (d.before(toDate) && d.after(fromDate))
 						applyCouponCode();
+					else
+						Globals.couponCode = null;
 				}
 			}
 			dismissDialog();

@@ -1228,6 +1228,9 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 				order.setTotalDiscount(totalDiscount);
 				order.setReminders(null);
 				order.setcOrders(custOrders);
+				if (Utils.isValidString(Globals.couponCode)) {
+					order.setPromoCode(Globals.couponCode);
+				}
 				if (Globals.customer != null)  {
 					List<CustAddress> addresses = Globals.customer.getAddresses();
 					if (Utils.isValidArrayList((ArrayList<?>) addresses)) {
@@ -1243,7 +1246,8 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 							for (String s : images) {
 								String base64 = EMPTY_STRING;
 								try {
-									base64 = FileUtils.getBase64FromFileName(s);
+									// Images already on the server (an edited order) are sent as their path
+									base64 = s.contains("/UploadPrescriptions/") ? s : FileUtils.getBase64FromFileName(s);
 								} catch (Throwable e1) {
 									Utils.logE(e1.toString());
 									e1.printStackTrace();
@@ -1254,10 +1258,10 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 								}
 							}
 						}
-						// This overwrites the file paths inside the same prescription objects held
-						// by Globals.addedPrescriptions with URL-encoded base64 strings. An image
-						// that cannot be read, or that encodes to an empty string, is dropped from
-						// the list.
+						// This overwrites the image paths inside the same prescription objects held
+						// by Globals.addedPrescriptions with the URL-encoded base64 strings or server
+						// paths. An image that cannot be read, or that encodes to an empty string, is
+						// dropped from the list.
 						prescription.setImages(base64Images);
 					}	
 				}
@@ -1457,9 +1461,12 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 					Date toDate = Globals.promotions.getToDate();
 					Date d = new Date();
 					// before() and after() are strict, so the coupon is applied only strictly
-					// inside the promotion period. The exact from and to instants do not count.
+					// inside the promotion period. The exact from and to instants do not count;
+					// outside it the code is dropped.
 					if (d.before(toDate) && d.after(fromDate)) {
 						applyCouponCode();
+					} else {
+						Globals.couponCode = null;
 					}
 				}
 			}
