@@ -69,6 +69,10 @@ public class DrugsAndPrescription extends FragmentActivity {
 	}
 
 	public void goToCart() {
+		// Already on the cart, no page change refreshes it
+		if (viewPager.getCurrentItem() == SearchAdapter.cartPosition) {
+			pageChangeListener.onPageSelected(SearchAdapter.cartPosition);
+		}
 		viewPager.setCurrentItem(SearchAdapter.cartPosition);
 	}
 
