@@ -4,12 +4,13 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+
+import com.gallebex.pharmadeal.utils.Utils;
 
 /**
  * Shows its child views one screen at a time. addPagerControl() puts a row of dots right after
@@ -65,8 +66,8 @@ public class ADPager extends FrameLayout {
 		if (pagerControl == null) {
 			return;
 		}
-		int size = dipToPixels(7);
-		int margin = dipToPixels(3);
+		int size = Utils.convertDpToPixel(7, getContext()).intValue();
+		int margin = Utils.convertDpToPixel(3, getContext()).intValue();
 		pagerControl.removeAllViews();
 		for (int i = 0; i < getChildCount(); i++) {
 			GradientDrawable dot = new GradientDrawable();
@@ -78,10 +79,5 @@ public class ADPager extends FrameLayout {
 			lp.setMargins(margin, margin, margin, margin);
 			pagerControl.addView(dotView, lp);
 		}
-	}
-
-	private int dipToPixels(int dip) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
-				getResources().getDisplayMetrics());
 	}
 }

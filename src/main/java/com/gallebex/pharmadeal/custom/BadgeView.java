@@ -12,6 +12,8 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.gallebex.pharmadeal.utils.Utils;
+
 /**
  * A small count label drawn over a target view. The target is wrapped in a FrameLayout that
  * takes its place (and its LayoutParams) in the parent; the badge sits in a corner of it.
@@ -34,9 +36,9 @@ public class BadgeView extends TextView {
 		setTypeface(Typeface.DEFAULT_BOLD);
 		setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 		setGravity(Gravity.CENTER);
-		int padding = dipToPixels(5);
+		int padding = Utils.convertDpToPixel(5, getContext()).intValue();
 		setPadding(padding, 0, padding, 0);
-		badgeMarginH = dipToPixels(5);
+		badgeMarginH = padding;
 		badgeMarginV = badgeMarginH;
 		setBackground(createBackground());
 		// Hidden until show() is called.
@@ -110,13 +112,8 @@ public class BadgeView extends TextView {
 	private GradientDrawable createBackground() {
 		GradientDrawable drawable = new GradientDrawable();
 		drawable.setShape(GradientDrawable.RECTANGLE);
-		drawable.setCornerRadius(dipToPixels(8));
+		drawable.setCornerRadius(Utils.convertDpToPixel(8, getContext()).intValue());
 		drawable.setColor(badgeColor);
 		return drawable;
-	}
-
-	private int dipToPixels(int dip) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
-				getResources().getDisplayMetrics());
 	}
 }
