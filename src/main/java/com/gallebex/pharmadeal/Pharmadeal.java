@@ -182,7 +182,7 @@ public class Pharmadeal extends ActivityGroup
 			public void onClick(DialogInterface dialog, int which) {
 				try {
 					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setData(Uri.parse(Globals.shareAppPlayStoreUrl));
+					i.setData(Uri.parse(Utils.isValidString(Globals.shareAppPlayStoreUrl) ? Globals.shareAppPlayStoreUrl : Utils.checkShareAppUrl(context)));
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(i);
 					if(!cancellable){

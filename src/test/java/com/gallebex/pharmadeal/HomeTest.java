@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,22 +68,24 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void carouselAdvancesEveryThreeSecondsAndOpensTheShownAd() throws Exception {
+		server.addAd(new ObjectMapper().readTree("{\"image\": \"ad4.png\", \"color\": \"8E24AA\", "
+				+ "\"actionUrl\": \"/pages/app.html\", \"fromDays\": -30, \"tillDays\": 365}"));
 		long start = System.currentTimeMillis();
 		launch();
 		final ADPager pager = ads();
-		assertEquals(3, pager.getChildCount());
+		assertEquals(4, pager.getChildCount());
 		final List<Integer> shown = new ArrayList<Integer>(Arrays.asList(pager.getCurrentScreen()));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				if (pager.getCurrentScreen() != shown.get(shown.size() - 1)) {
 					shown.add(pager.getCurrentScreen());
 				}
-				return shown.size() == 4;
+				return shown.size() == 5;
 			}
 		});
-		// three steps of 3 s each, wrapping after the third ad
-		assertEquals(Arrays.asList(0, 1, 2, 0), shown);
-		assertTrue(System.currentTimeMillis() - start >= 9000);
+		// a step every 3 s through every ad, wrapping after the last
+		assertEquals(Arrays.asList(0, 1, 2, 3, 0), shown);
+		assertTrue(System.currentTimeMillis() - start >= 12000);
 		pager.snapToScreen(1);
 		assertEquals(View.GONE, pager.getChildAt(0).getVisibility());
 		click(pager.getChildAt(1));

@@ -117,10 +117,15 @@ public class StartupTest extends AppTest {
 		server.setSetting("TELE_ORDER_NUM", "18009999999");
 		server.setSetting("MIN_APP_VERSION", "1.1.0");
 		setting("CUR_APP_VERSION", "1.0.1");
+		resetGlobals();
 		launch();
 		assertEquals("18001234567", setting("TELE_ORDER"));
 		AlertDialog recommended = shownAlert();
 		assertEquals(app.getString(R.string.recommeded_upgrade), message(recommended));
+		// Upgrade opens the stored store link
+		click(recommended.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals(server.getBaseUrl() + "/pages/app.html", shadowOf(app).getNextStartedActivity().getDataString());
+		assertFalse(main.isFinishing());
 		// the drugs table was empty: the cache service ran; quoted names keep commas and quotes
 		assertEquals(Arrays.asList("1:Paracetamol 500mg Tablet", "2:Feverex, Advance 500mg Tablet",
 				"3:Amoxicillin 250mg Capsule", "4:Amoxo \"DT\", 125mg Syrup", "5:Cetirizine 10mg Tablet",

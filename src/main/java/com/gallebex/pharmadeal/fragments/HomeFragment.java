@@ -190,9 +190,9 @@ public class HomeFragment extends Fragment {
                     public void run() {
                         if (pager != null) {
 
-                            // Fixed at 2 whatever the ad count: from 0 the screen goes to 1, then
-                            // 2, then -1.
-                            int maxPosition = 2;
+                            // The last ad's index: from it the screen goes to -1, which
+                            // snapToScreen shows as the first ad.
+                            int maxPosition = pager.getChildCount() - 1;
                             int current = pager.getCurrentScreen();
                             if (current + 1 <= maxPosition)
                                 current++;
