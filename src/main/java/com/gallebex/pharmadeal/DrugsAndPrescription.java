@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 
 import com.gallebex.pharmadeal.common.ImageResultListener;
 import com.gallebex.pharmadeal.common.OnRefreshListener;
@@ -45,16 +46,39 @@ public class DrugsAndPrescription extends FragmentActivity {
 		viewPager.setOnPageChangeListener(pageChangeListener);
 	}
 
-	// Refreshes the page that comes into view
+	// Refreshes the page that comes into view; the header's cart icon, divider and badge are
+	// hidden while the Cart page is in view
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 		@Override
 		public void onPageSelected(int position) {
+			Pharmadeal pharmadeal = (Pharmadeal) getParent();
+			if (position == SearchAdapter.cartPosition) {
+				pharmadeal.cartDividerViewHide();
+			} else {
+				pharmadeal.cartDividerViewShow();
+			}
 			Fragment fragment = adapter.getItem(position);
 			if (fragment instanceof OnRefreshListener) {
 				((OnRefreshListener) fragment).OnRefresh();
 			}
 		}
 	};
+
+	// Refreshes the page in view when the tab is shown again; on the first showing the pager
+	// has no pages yet and builds them itself.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (viewPager.getChildCount() > 0) {
+			pageChangeListener.onPageSelected(viewPager.getCurrentItem());
+		}
+	}
+
+	// BACK is left to Pharmadeal's onKeyDown/onKeyUp, which step back through the tabs and pages
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		return event.getKeyCode() != KeyEvent.KEYCODE_BACK && super.dispatchKeyEvent(event);
+	}
 
 	public void goHome() {
 		viewPager.setCurrentItem(SearchAdapter.homePosition);

@@ -3,6 +3,7 @@ package com.gallebex.pharmadeal;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 
 import com.gallebex.pharmadeal.common.SupportAdapter;
 
@@ -19,6 +20,12 @@ public class Support extends FragmentActivity {
 		setContentView(R.layout.activity_home_screen);
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
 		viewPager.setAdapter(new SupportAdapter(getSupportFragmentManager(), viewPager));
+	}
+
+	// BACK is left to Pharmadeal's onKeyDown/onKeyUp, which step back through the tabs and pages
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		return event.getKeyCode() != KeyEvent.KEYCODE_BACK && super.dispatchKeyEvent(event);
 	}
 
 	public void goToAbout() {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 
 import com.gallebex.pharmadeal.common.OnRefreshListener;
 import com.gallebex.pharmadeal.common.UserAdapter;
@@ -36,6 +37,22 @@ public class User extends FragmentActivity {
 			}
 		}
 	};
+
+	// Refreshes the page in view when the tab is shown again; on the first showing the pager
+	// has no pages yet and builds them itself.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (viewPager.getChildCount() > 0) {
+			pageChangeListener.onPageSelected(viewPager.getCurrentItem());
+		}
+	}
+
+	// BACK is left to Pharmadeal's onKeyDown/onKeyUp, which step back through the tabs and pages
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		return event.getKeyCode() != KeyEvent.KEYCODE_BACK && super.dispatchKeyEvent(event);
+	}
 
 	public void goToOrderHistory() {
 		viewPager.setCurrentItem(UserAdapter.historyPosition);

@@ -153,6 +153,20 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
+	public void headerCartIconAndBadgeHideOnTheCartPageOnly() throws Exception {
+		seedCart(1, 10);
+		launch();
+		View icon = root(main).findViewById(R.id.iv_cart_icon);
+		click(icon);
+		assertEquals(View.GONE, icon.getVisibility());
+		assertEquals(View.GONE, main.badge.getVisibility());
+		click(root(main).findViewById(R.id.iv_logo_home));
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		assertEquals(View.VISIBLE, main.badge.getVisibility());
+		assertEquals("1", main.badge.getText().toString());
+	}
+
+	@Test
 	public void cartShowsTotalsChangesQuantityAndDeletesADrug() throws Exception {
 		launch();
 		addDrug("Paracetamol", 1);

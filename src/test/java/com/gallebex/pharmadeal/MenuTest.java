@@ -161,8 +161,7 @@ public class MenuTest extends AppTest {
 		click(main.mTabHost.getTabWidget().getChildTabViewAt(2));
 		back();
 		assertEquals(0, main.mTabHost.getCurrentTab());
-		home().viewPager.setCurrentItem(SearchAdapter.searchPosition);
-		settle();
+		click(root(main).findViewById(R.id.iv_cart_icon));
 		back();
 		assertEquals(SearchAdapter.homePosition, home().viewPager.getCurrentItem());
 
@@ -174,11 +173,13 @@ public class MenuTest extends AppTest {
 		back();
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(main.isFinishing());
+		assertFalse(home().isFinishing() || user().isFinishing() || support().isFinishing());
 	}
 
+	/** A press of BACK as the window delivers it. */
 	private void back() throws Exception {
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		root(main).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		root(main).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
 	}
 

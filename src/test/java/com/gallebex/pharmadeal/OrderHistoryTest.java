@@ -100,8 +100,8 @@ public class OrderHistoryTest extends AppTest {
 	@Test
 	public void editIntoAFullCartAndOneAtATime() throws Exception {
 		register();
-		order(1, 1, "a", false);
-		order(3, 1, "b", true);
+		int first = order(1, 1, "a", false);
+		int second = order(3, 1, "b", true);
 		int third = order(5, 1, "c", false);
 		launch();
 		ListView list = showHistory();
@@ -109,7 +109,17 @@ public class OrderHistoryTest extends AppTest {
 		click(row(list, 2).findViewById(R.id.btn_edit));
 		assertEquals("1", main.badge.getText().toString());
 
+		// the User tab shown again: the order is being edited, and another can't be
 		click(main.mTabHost.getTabWidget().getChildTabViewAt(1));
+		assertEquals("Editing", ((Button) row(list, 2).findViewById(R.id.btn_edit)).getText().toString());
+		click(row(list, 1).findViewById(R.id.btn_edit));
+		assertEquals("Multiple orders cant be edited at a time", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, main.mTabHost.getCurrentTab());
+		assertEquals(String.valueOf(first), setting("EDIT_ORDER_ID"));
+
+		// once it is submitted again, the next Edit asks to combine or clear the cart
+		submitted(first);
+		list = showHistory();
 		click(row(list, 1).findViewById(R.id.btn_edit));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.clear_cart_conf), shadowOf(ask).getMessage().toString());
@@ -118,6 +128,7 @@ public class OrderHistoryTest extends AppTest {
 		String cart = texts(root(home()).findViewById(R.id.view_pager));
 		assertTrue(cart, cart.contains("Paracetamol") && cart.contains("Amoxicillin"));
 
+		submitted(second);
 		click(main.mTabHost.getTabWidget().getChildTabViewAt(1));
 		click(row(list, 0).findViewById(R.id.btn_edit));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE)); // Clear Cart
@@ -125,16 +136,6 @@ public class OrderHistoryTest extends AppTest {
 		cart = texts(root(home()).findViewById(R.id.view_pager));
 		assertTrue(cart, cart.contains("Cetirizine") && !cart.contains("Paracetamol"));
 		assertEquals(String.valueOf(third), setting("EDIT_ORDER_ID"));
-
-		// with an order being edited, another can't be
-		int fourth = order(1, 1, "d", false);
-		list = showHistory();
-		assertEquals(4, list.getCount());
-		assertEquals("Editing", ((Button) row(list, 1).findViewById(R.id.btn_edit)).getText().toString());
-		click(row(list, 0).findViewById(R.id.btn_edit));
-		assertEquals("Multiple orders cant be edited at a time", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, main.mTabHost.getCurrentTab());
-		assertTrue(texts(row(list, 0)).contains(String.valueOf(fourth)));
 	}
 
 	@Test
@@ -194,6 +195,11 @@ public class OrderHistoryTest extends AppTest {
 		pager.setCurrentItem(UserAdapter.historyPosition);
 		settle();
 		return (ListView) page().findViewById(R.id.lv_history);
+	}
+
+	/** The order back in status 2, as the server has it once an edited order is placed again. */
+	private void submitted(int orderId) throws Exception {
+		HttpRequest.getInputStreamFromUrl(PharmaDealUtils.getUpdateOrderUrl(orderId, custId, 0, 2, app)).close();
 	}
 
 	private void register() throws Exception {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -24,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp extends AppTest {
 	@Test
 	public void start() throws Exception {
+		// Native graphics first touched here, not on the image threads, where the JVM can abort (java/nio/FloatBuffer not found)
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		launch();
 		final ViewGroup ads = (ViewGroup) root(home()).findViewById(R.id.pager);
 		waitFor(new Callable<Boolean>() {
