@@ -30,6 +30,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,11 +138,16 @@ public class MenuTest extends AppTest {
 		assertEquals("Order 1001 is out for delivery", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
-		MessageScreen screen = Robolectric.buildActivity(MessageScreen.class, open).setup().get();
+		ActivityController<MessageScreen> controller = Robolectric.buildActivity(MessageScreen.class, open).setup();
 		settle();
-		View row = ((ListView) screen.findViewById(R.id.lv_message)).getChildAt(0);
+		View row = ((ListView) controller.get().findViewById(R.id.lv_message)).getChildAt(0);
 		assertEquals("Order 1001 is out for delivery", ((TextView) row.findViewById(R.id.tv_message)).getText().toString());
 		assertEquals(R.drawable.bg_message_unread_selector, shadowOf(row.getBackground()).getCreatedFromResId());
+
+		// turned (made again): still listed once
+		MessageScreen screen = controller.recreate().get();
+		settle();
+		assertEquals(1, ((ListView) screen.findViewById(R.id.lv_message)).getCount());
 
 		// a message while the screen is open is listed at once; what was shown is read now
 		Utils.generateMessage(app, "Your reminder is due");

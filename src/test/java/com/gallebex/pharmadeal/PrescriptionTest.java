@@ -83,7 +83,13 @@ public class PrescriptionTest extends AppTest {
 			addImage(presc, which);
 		}
 		((EditText) presc.findViewById(R.id.et_notes)).setText(notes);
-		click(presc.findViewById(R.id.btn_save));
+		settle();
+		// Save shows whole on the host's default screen (320x470 dp): as tall as it asks to be
+		View save = presc.findViewById(R.id.btn_save);
+		int height = save.getHeight();
+		save.measure(View.MeasureSpec.makeMeasureSpec(save.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertTrue(height > 0 && height >= save.getMeasuredHeight());
+		click(save);
 	}
 
 	private static void register(View presc, String mobile) throws Exception {

@@ -48,8 +48,9 @@ public class MessageScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message_screen);
 		messageLv = (ListView) findViewById(R.id.lv_message);
+		// A re-creation (after a rotation) has the message stored already
 		String message = getIntent().getStringExtra(EXTRA_MESSAGE);
-		if (message != null) {
+		if (message != null && savedInstanceState == null) {
 			saveMessage(message);
 		}
 		showMessages();
