@@ -222,11 +222,12 @@ public class Pharmadeal extends ActivityGroup
 		// Parts are compared left to right, and the first unequal part decides. With APP_VERSION
 		// "1.2.3", "1.3.0" gives true at the second part and "1.2.10" gives true at the third.
 		// "1.2.3" gives false, and so does "1.1.9", which stops at the second part. Every part
-		// must parse as an int, and the given version needs at least as many parts as APP_VERSION.
+		// must parse as an int; only the parts both versions have are compared, so "1" and "1.0" tell
+		// nothing newer than "1.0.0".
 		boolean z = false;
 		String[] versionList = version.split("\\.");
 		String[] appVersionList = Globals.APP_VERSION.split("\\.");
-		for (int i = 0; i < appVersionList.length; i++) {
+		for (int i = 0; i < appVersionList.length && i < versionList.length; i++) {
 			if(Integer.parseInt(appVersionList[i])<Integer.parseInt(versionList[i])){
 				z = true;
 				break;

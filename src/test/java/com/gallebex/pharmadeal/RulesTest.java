@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.provider.Settings;
 
 import com.gallebex.fileutils.FileCache;
 import com.gallebex.pharmadeal.data.DrugCache;
+import com.gallebex.pharmadeal.datacache.AdImagesDbHandler;
+import com.gallebex.pharmadeal.datacache.CartCacheDbHandler;
 import com.gallebex.pharmadeal.datacache.DbWrapper;
+import com.gallebex.pharmadeal.datacache.FullCacheDbHandler;
 import com.gallebex.pharmadeal.datacache.SharedPreferenceDataSource;
 import com.gallebex.pharmadeal.response.data.DrugQtyDisc;
 import com.gallebex.pharmadeal.response.data.NewDrugDetail;
@@ -27,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: the settings store, the drug filter, the version check, the cart file. */
+/**
+ * The rules the jobs rest on: the settings store and its database, the preferences, the drug filter,
+ * the version check, the cart file.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -48,6 +57,28 @@ public class RulesTest {
 		DbWrapper db = new DbWrapper();
 		db.cacheDrugs(new ArrayList<DrugCache>(Arrays.asList(new DrugCache(5, "Zinc"))), app);
 		assertEquals("Zinc", db.getAllDrugs(app).get(0).getDrugName());
+
+		// an update raises the version: whichever handler opens the file first rebuilds the tables
+		for (SQLiteOpenHelper handler : new SQLiteOpenHelper[] {new AdImagesDbHandler(app), new FullCacheDbHandler(app), new CartCacheDbHandler(app)}) {
+			SQLiteDatabase file = SQLiteDatabase.openDatabase(app.getDatabasePath("pharmadeal").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+			file.setVersion(2);
+			file.close();
+			handler.getWritableDatabase().close();
+		}
+		assertTrue(db.getAllAds(app).isEmpty());
+		db.cacheDrugs(new ArrayList<DrugCache>(Arrays.asList(new DrugCache(6, "Iron"))), app);
+		assertEquals("Iron", db.getAllDrugs(app).get(0).getDrugName());
+	}
+
+	@Test
+	public void preferenceRemovalTakesOneKeyAndTheDeviceIdCarriesTheAndroidId() {
+		Utils.savePreferences(app, "A", "1");
+		Utils.savePreferences(app, "B", "2");
+		Utils.removePreferences(app, "A");
+		assertEquals("", Utils.loadPreferences(app, "A"));
+		assertEquals("2", Utils.loadPreferences(app, "B"));
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+		assertTrue(Utils.getUniqueDeviceId(app).endsWith("a1b2c3"));
 	}
 
 	@Test
@@ -68,6 +99,9 @@ public class RulesTest {
 		assertTrue(Pharmadeal.isVersionNewer(app[0] + "." + app[1] + "." + (Integer.parseInt(app[2]) + 10)));
 		assertFalse(Pharmadeal.isVersionNewer(Globals.APP_VERSION));
 		assertFalse(Pharmadeal.isVersionNewer(older));
+		// a version with fewer parts compares the parts it has
+		assertTrue(Pharmadeal.isVersionNewer(String.valueOf(major + 1)));
+		assertFalse(Pharmadeal.isVersionNewer(app[0]));
 
 		Globals.minVersion = newer;
 		Globals.currVersion = newer;

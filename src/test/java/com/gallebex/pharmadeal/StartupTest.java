@@ -154,6 +154,13 @@ public class StartupTest extends AppTest {
 		assertEquals(6, cachedDrugs().size());
 		assertFalse(cachedDrugs().contains("99:Old Drug"));
 		assertEquals(today("yyyyMMdd"), setting("CACHE DATE"));
+
+		// a download that fails records no date, so the next start tries again
+		setting("CACHE DATE", "20231231");
+		server.stop();
+		launch();
+		assertEquals(6, cachedDrugs().size());
+		assertEquals("20231231", setting("CACHE DATE"));
 	}
 
 	@Test

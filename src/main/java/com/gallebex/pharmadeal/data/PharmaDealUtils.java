@@ -135,7 +135,7 @@ public class PharmaDealUtils {
 
 	public static String getCustomerDetailsUrl(int deviceId, String mobileNumber,int maxAddressResults, Context context) {
 		Utils.checkBaseUrl(context);
-		String url = Globals.baseUrl + customerDetailsTag + URL_PARAMETER_DEVICE_ID + deviceId + URL_PARAMETER_MOBILE_NUMBER + mobileNumber + URL_PARAMETER_MAX_ADDRESS_RESULT + maxAddressResults;
+		String url = Globals.baseUrl + customerDetailsTag + URL_PARAMETER_DEVICE_ID + deviceId + URL_PARAMETER_MOBILE_NUMBER + Uri.encode(mobileNumber) + URL_PARAMETER_MAX_ADDRESS_RESULT + maxAddressResults;
 		return url;
 	}
 

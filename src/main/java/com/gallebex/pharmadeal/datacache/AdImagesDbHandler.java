@@ -13,8 +13,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Keeps the ad list in the "ads" table of the shared "pharmadeal" database. onCreate here creates
- * nothing, so the table comes from ImageCacheDbHandler.onCreate.
+ * Keeps the ad list in the "ads" table of the shared "pharmadeal" database. The table comes from
+ * ImageCacheDbHandler.onCreate, which this onCreate and onUpgrade hand on to.
  */
 public class AdImagesDbHandler extends SQLiteOpenHelper {
 
@@ -57,7 +57,7 @@ public class AdImagesDbHandler extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_ADS);
-        onCreate(db);
+        new ImageCacheDbHandler(null).onUpgrade(db, oldVersion, newVersion);
     }
 
     public void clearAll() {
@@ -79,25 +79,29 @@ public class AdImagesDbHandler extends SQLiteOpenHelper {
 
     /**
      * Replaces the whole ad list. Old rows and the id sequence are cleared first, then all new
-     * rows go in one transaction. A null date throws at getTime.
+     * rows go in one transaction. A null date throws at getTime; the transaction is then rolled
+     * back and the database closed all the same.
      */
     public void cacheAds(List<AdUrl> data) {
         truncateTable();
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
-        for (AdUrl o : data) {
-            ContentValues values = new ContentValues();
-            values.put(KEY_IMAGE_URL, o.getUrl());
-            values.put(KEY_DETAIL_URL, o.getActionUrl());
-            // Dates are stored as epoch milliseconds. For example, a Date 1.5 s after the epoch is
-            // stored as 1500, and getAllAds reads it back with getLong.
-            values.put(KEY_FROM_TIME_STAMP, o.getValidFrom().getTime());
-            values.put(KEY_TILL_TIME_STAMP, o.getValidTill().getTime());
-            db.insert(TABLE_ADS, null, values);
+        try {
+            for (AdUrl o : data) {
+                ContentValues values = new ContentValues();
+                values.put(KEY_IMAGE_URL, o.getUrl());
+                values.put(KEY_DETAIL_URL, o.getActionUrl());
+                // Dates are stored as epoch milliseconds. For example, a Date 1.5 s after the epoch is
+                // stored as 1500, and getAllAds reads it back with getLong.
+                values.put(KEY_FROM_TIME_STAMP, o.getValidFrom().getTime());
+                values.put(KEY_TILL_TIME_STAMP, o.getValidTill().getTime());
+                db.insert(TABLE_ADS, null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            db.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
-        db.close();
     }
 
     /**
@@ -125,6 +129,7 @@ public class AdImagesDbHandler extends SQLiteOpenHelper {
                 ads.add(ad);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return ads;
     }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Names the "cart" table in the shared database. This class creates no table itself; its onCreate
- * is empty.
+ * and onUpgrade hand on to ImageCacheDbHandler's, which build the shared tables.
  */
 public class CartCacheDbHandler extends SQLiteOpenHelper {
 
@@ -30,7 +30,7 @@ public class CartCacheDbHandler extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_CART);
-        onCreate(db);
+        new ImageCacheDbHandler(null).onUpgrade(db, oldVersion, newVersion);
     }
 
     public void clearAll() {

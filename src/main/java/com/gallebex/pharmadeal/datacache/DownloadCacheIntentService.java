@@ -51,8 +51,8 @@ public class DownloadCacheIntentService extends IntentService {
             // An invalid URL skips this i and moves on to the next size.
             if (Utils.isValidString(urlString)) {
                 drugs = getCacheDrugs(urlString);
-                // null means the server answered "Device not found". The loop stops without
-                // recording a cache date.
+                // null means the server answered "Device not found" or the request failed. The
+                // loop stops without recording a cache date.
                 if (drugs == null) {
                     return;
                 }
@@ -71,8 +71,8 @@ public class DownloadCacheIntentService extends IntentService {
     }
 
     /**
-     * Returns null only for the "Device not found" reply. A failed request, a non-200 status or an
-     * empty body yields an empty list and leaves the table untouched.
+     * Returns null for the "Device not found" reply, a failed request or a non-200 status. An empty
+     * body yields an empty list and leaves the table untouched.
      */
     private List<DrugCache> getCacheDrugs(String urlString) {
         List<DrugCache> drugs = new ArrayList<DrugCache>();
@@ -85,6 +85,9 @@ public class DownloadCacheIntentService extends IntentService {
             }
         }catch(Exception e){
             Utils.logE(e.toString());
+        }
+        if (line == null) {
+            return null;
         }
         if(Utils.isValidString(line)) {
             String[] lines = line.split("\n");

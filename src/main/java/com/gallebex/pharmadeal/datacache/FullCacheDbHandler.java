@@ -41,7 +41,7 @@ public class FullCacheDbHandler extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_DRUGS);
-        onCreate(db);
+        new ImageCacheDbHandler(null).onUpgrade(db, oldVersion, newVersion);
     }
 
     public void clearAll() {
@@ -113,6 +113,7 @@ public class FullCacheDbHandler extends SQLiteOpenHelper {
                      drugs.add(drug);
                  } while (cursor.moveToNext());
              }
+             cursor.close();
              db.close();
              Utils.logD("Size : " + drugs.size());
          } catch (Exception e){

@@ -134,6 +134,7 @@ public class ImageCacheDbHandler extends SQLiteOpenHelper {
         {
             img = cursor.getString(cursor.getColumnIndex(KEY_IMG_PATH));
         }
+        cursor.close();
         db.close();
         return img;
     }
@@ -156,6 +157,7 @@ public class ImageCacheDbHandler extends SQLiteOpenHelper {
                     images.add(image);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         return images;
     }

@@ -211,9 +211,9 @@ public class Utils {
 		if (macAddr == null)
 			macAddr = "";
 
-		Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
+		String androidId = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-		uniqueIdArr = macAddr;
+		uniqueIdArr = macAddr + androidId;
 		return uniqueIdArr;
 	}
 
@@ -262,7 +262,7 @@ public class Utils {
 	public static void removePreferences(Context context, String key) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("PHARMADEAL", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.clear();
+		editor.remove(key);
 		editor.commit();
 	}
 
