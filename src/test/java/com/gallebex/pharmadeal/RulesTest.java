@@ -16,6 +16,7 @@ import com.gallebex.pharmadeal.datacache.CartCacheDbHandler;
 import com.gallebex.pharmadeal.datacache.DbWrapper;
 import com.gallebex.pharmadeal.datacache.FullCacheDbHandler;
 import com.gallebex.pharmadeal.datacache.SharedPreferenceDataSource;
+import com.gallebex.pharmadeal.datacache.SharedPreferenceSqlHelper;
 import com.gallebex.pharmadeal.response.data.DrugQtyDisc;
 import com.gallebex.pharmadeal.response.data.NewDrugDetail;
 import com.gallebex.pharmadeal.response.data.PackageType;
@@ -59,7 +60,8 @@ public class RulesTest {
 		assertEquals("Zinc", db.getAllDrugs(app).get(0).getDrugName());
 
 		// an update raises the version: whichever handler opens the file first rebuilds the tables
-		for (SQLiteOpenHelper handler : new SQLiteOpenHelper[] {new AdImagesDbHandler(app), new FullCacheDbHandler(app), new CartCacheDbHandler(app)}) {
+		for (SQLiteOpenHelper handler : new SQLiteOpenHelper[] {new AdImagesDbHandler(app), new FullCacheDbHandler(app), new CartCacheDbHandler(app),
+				new SharedPreferenceSqlHelper(app)}) {
 			SQLiteDatabase file = SQLiteDatabase.openDatabase(app.getDatabasePath("pharmadeal").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 			file.setVersion(2);
 			file.close();

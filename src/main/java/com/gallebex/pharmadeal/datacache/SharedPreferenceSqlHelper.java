@@ -15,7 +15,7 @@ public class SharedPreferenceSqlHelper extends SQLiteOpenHelper {
 	public static final String DATABASE_NAME = "pharmadeal";
 	/**
 	 * Raising this number makes SQLiteOpenHelper call onUpgrade on existing installs, which drops
-	 * the sharedprefs table.
+	 * and rebuilds every shared table.
 	 */
 	private static final int DATABASE_VERSION = 3;
 
@@ -49,7 +49,7 @@ public class SharedPreferenceSqlHelper extends SQLiteOpenHelper {
 		Utils.logI("Upgrading database from version " + oldVersion + " to " + newVersion
 				+ ", which will destroy all old data");
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-		// After any version change, the schema is whatever onCreate builds.
-		onCreate(db);
+		// After any version change, the schema is whatever ImageCacheDbHandler.onCreate builds.
+		new ImageCacheDbHandler(null).onUpgrade(db, oldVersion, newVersion);
 	}
 }
