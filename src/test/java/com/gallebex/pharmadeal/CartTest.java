@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.gallebex.pharmadeal.response.data.NewCustOrder;
 import com.gallebex.pharmadeal.response.data.NewCustPrescription;
 import com.gallebex.pharmadeal.response.data.NewDrugDetail;
 import com.gallebex.pharmadeal.response.data.NewOrder;
+import com.gallebex.pharmadeal.utils.Globals;
 import com.gallebex.pharmadeal.utils.HttpRequest;
 import com.gallebex.pharmadeal.utils.Utils;
 
@@ -172,7 +174,7 @@ public class CartTest extends AppTest {
 		addDrug("Paracetamol", 1);
 		View cart = cart();
 		String shown = texts(cart);
-		assertTrue(shown, shown.contains("1Item\nParacetamol 500mg Tablet\nStrip of 10 Tablets\n"));
+		assertTrue(shown, shown.contains("1 Item\nParacetamol 500mg Tablet\nStrip of 10 Tablets\n"));
 		// one strip of 10 tablets
 		assertEquals("10", text(cart, R.id.tv_qty));
 		assertEquals("10 Tablets", text(cart, R.id.tv_qty_desc));
@@ -203,7 +205,7 @@ public class CartTest extends AppTest {
 	}
 
 	/** The cart's prescription file as the app saves it, with one image file. */
-	private void seedPrescription() throws Exception {
+	static void seedPrescription(Application app) throws Exception {
 		File image = new File(app.getFilesDir(), "presc.png");
 		FileOutputStream out = new FileOutputStream(image);
 		out.write(PNG);
@@ -217,7 +219,7 @@ public class CartTest extends AppTest {
 
 	@Test
 	public void cartPrescriptionsTabShowsZoomsAndDeletes() throws Exception {
-		seedPrescription();
+		seedPrescription(app);
 		launch();
 		assertEquals("1", main.badge.getText().toString());
 		View cart = cart();
@@ -285,7 +287,7 @@ public class CartTest extends AppTest {
 
 	@Test
 	public void placeOrderClearsTheCartAndSendsAReminder() throws Exception {
-		seedPrescription();
+		seedPrescription(app);
 		launch();
 		addDrug("Paracetamol", 1);
 		View cart = cart();
@@ -335,8 +337,39 @@ public class CartTest extends AppTest {
 		assertEquals("Customer not found",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(View.GONE, cart.findViewById(R.id.layout_reminder).getVisibility());
-		assertEquals("1Item", text(cart, R.id.tv_cart_count));
+		assertEquals("1 Item", text(cart, R.id.tv_cart_count));
 		assertNotNull(new FileCache(app, "Pharma Deal", "text").getTextFile("Drugs"));
+
+		// so too when the Prescriptions tab is tapped before the answer comes
+		answer(AlertDialog.BUTTON_POSITIVE);
+		cart.findViewById(R.id.btn_place_order).performClick();
+		check(cart.findViewById(R.id.rb_prescriptions));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(View.GONE, cart.findViewById(R.id.layout_reminder).getVisibility());
+		assertNotNull(new FileCache(app, "Pharma Deal", "text").getTextFile("Drugs"));
+	}
+
+	@Test
+	public void aDeletedDrugTakesItsCouponTotalAlongAndAFailedOrderKeepsItsImages() throws Exception {
+		seedPrescription(app);
+		launch();
+		addDrug("Paracetamol", 1);
+		View cart = cart();
+		applyCoupon(cart, "SAVE10");
+		click(row(cart, R.id.lv_cart_items, 0).findViewById(R.id.iv_delete_item));
+		answer(AlertDialog.BUTTON_POSITIVE);
+		settle();
+		check(cart.findViewById(R.id.rb_prescriptions));
+		// the network fails, comes back, and the order is placed again
+		String baseUrl = Globals.baseUrl;
+		Globals.baseUrl = "http://127.0.0.1:1";
+		click(cart.findViewById(R.id.btn_place_order));
+		answer(AlertDialog.BUTTON_POSITIVE);
+		Globals.baseUrl = baseUrl;
+		placeOrder(cart);
+		NewOrder o = order(Integer.parseInt(text(cart, R.id.tv_order_conf_msg).replaceAll("\\D", "")));
+		assertEquals(0f, o.getTotalAmount(), 0.001);
+		assertArrayEquals(PNG, download(server.getBaseUrl(), o.getcPrescriptions().get(0).getImages().get(0)));
 	}
 
 	@Test
@@ -358,7 +391,7 @@ public class CartTest extends AppTest {
 		click(row(history, R.id.lv_history, 0).findViewById(R.id.btn_edit));
 		assertEquals(String.valueOf(id), setting("EDIT_ORDER_ID"));
 		cart = page(SearchAdapter.cartPosition);
-		assertEquals("1Item", text(cart, R.id.tv_cart_count));
+		assertEquals("1 Item", text(cart, R.id.tv_cart_count));
 
 		click(row(cart, R.id.lv_cart_items, 0).findViewById(R.id.iv_delete_item));
 		assertEquals(app.getString(R.string.cancel_order_conf),

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import com.gallebex.pharmadeal.common.SearchAdapter;
 import com.gallebex.pharmadeal.common.UserAdapter;
 import com.gallebex.pharmadeal.data.PharmaDealUtils;
+import com.gallebex.pharmadeal.fragments.OrderHistoryFragment;
 import com.gallebex.pharmadeal.response.CustomerCreationResponse;
 import com.gallebex.pharmadeal.response.NewDrugResponse;
 import com.gallebex.pharmadeal.response.NewOrderResponse;
@@ -136,6 +138,26 @@ public class OrderHistoryTest extends AppTest {
 		cart = texts(root(home()).findViewById(R.id.view_pager));
 		assertTrue(cart, cart.contains("Cetirizine") && !cart.contains("Paracetamol"));
 		assertEquals(String.valueOf(third), setting("EDIT_ORDER_ID"));
+	}
+
+	@Test
+	public void detailsShowTheShownOrdersReminderAndAPageMadeAgainShowsTheList() throws Exception {
+		register();
+		order(1, 1, "Twice a day", false);
+		int second = order(3, 1, "", false);
+		launch();
+		ListView list = showHistory();
+		click(row(list, 1));
+		assertTrue(texts(page().findViewById(R.id.layout_order_details)).contains("Twice a day"));
+		click(page().findViewById(R.id.iv_close_details_popup));
+		click(row(list, 0));
+		assertFalse(texts(page().findViewById(R.id.layout_order_details)).contains("Twice a day"));
+
+		// the page as the system makes it again after a rotation or a restore: from its class, no init
+		Fragment again = Fragment.instantiate(user(), OrderHistoryFragment.class.getName());
+		user().getSupportFragmentManager().beginTransaction().add(android.R.id.content, again).commit();
+		settle();
+		assertTrue(texts(again.getView()).contains(String.valueOf(second)));
 	}
 
 	@Test

@@ -2,11 +2,13 @@ package com.gallebex.pharmadeal;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -18,11 +20,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallebex.fileutils.FileCache;
 import com.gallebex.pharmadeal.common.SearchAdapter;
 import com.gallebex.pharmadeal.common.UserAdapter;
 import com.gallebex.pharmadeal.data.PharmaDealUtils;
+import com.gallebex.pharmadeal.response.NewDrugResponse;
 import com.gallebex.pharmadeal.response.NewOrderResponse;
 import com.gallebex.pharmadeal.response.data.NewCustPrescription;
+import com.gallebex.pharmadeal.response.data.NewDrugDetail;
 import com.gallebex.pharmadeal.response.data.NewOrder;
 import com.gallebex.pharmadeal.utils.Globals;
 import com.gallebex.pharmadeal.utils.HttpRequest;
@@ -32,7 +37,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.Collections;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -192,6 +199,46 @@ public class PrescriptionTest extends AppTest {
 		NewCustPrescription again = order(id).getcPrescriptions().get(0);
 		assertEquals(1, again.getImages().size());
 		assertArrayEquals(CartTest.PNG, upload(again.getImages().get(0)));
+	}
+
+	@Test
+	public void cartFromBeforeWithACouponIsRefusedThenOrderedAfterRegisteringWithItsImages() throws Exception {
+		CartTest.seedPrescription(app);
+		NewDrugDetail drug = ((NewDrugResponse) Utils.parseResponse(HttpRequest.getInputStreamFromUrl(
+				PharmaDealUtils.getDrugDetailFromIdNew(0, 1, app)), NewDrugResponse.class)).getDrug();
+		new FileCache(app, "Pharma Deal", "text").saveTextFile(
+				new ObjectMapper().writeValueAsString(Collections.singletonList(drug)), "Drugs");
+		launch();
+		View presc = prescriptions();
+		click(presc.findViewById(R.id.tv_enter_coupon_code_pres));
+		((EditText) presc.findViewById(R.id.et_coupon_code)).setText("SAVE10");
+		click(presc.findViewById(R.id.btn_apply));
+		// no customer yet: the server refuses the order
+		click(presc.findViewById(R.id.btn_pres_place_order));
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Customer not found", shadowOf(refused).getMessage().toString());
+		click(refused.getButton(AlertDialog.BUTTON_POSITIVE));
+
+		// registering with a new prescription only puts it in the cart
+		newPrescription(presc, "At night", 0);
+		click(row(presc, R.id.lv_prescriptions, 1).findViewById(R.id.iv_add_to_cart));
+		register(presc, "912345678");
+		settle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		register(presc, "9123456780");
+		settle();
+		assertEquals("3", main.badge.getText().toString());
+		assertEquals(View.GONE, presc.findViewById(R.id.layout_reminder).getVisibility());
+
+		click(presc.findViewById(R.id.btn_pres_place_order));
+		int id = Integer.parseInt(((TextView) presc.findViewById(R.id.tv_order_conf_msg)).getText().toString().replaceAll("\\D", ""));
+		NewOrder o = order(id);
+		// 18.00 for the drug, less 10%
+		assertEquals(16.2f, o.getTotalAmount(), 0.001);
+		assertEquals(2, o.getcPrescriptions().size());
+		for (NewCustPrescription p : o.getcPrescriptions()) {
+			assertArrayEquals(CartTest.PNG, upload(p.getImages().get(0)));
+		}
 	}
 
 	@Test

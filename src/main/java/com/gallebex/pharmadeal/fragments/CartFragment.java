@@ -317,13 +317,15 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 
 	/**
 	 * Recomputes the cart totals from Globals.addedDrugs and redraws the drug list and the order
-	 * button. The four totals are reset first because each drug adds into them.
+	 * button. The four totals are reset first because each drug adds into them, and so is the
+	 * coupon total, which applyCouponCode() below computes again from them.
 	 */
 	private void setData() {
 		totalmrp = 0;
 		ourpricetotal = 0;
 		totalDiscount = 0;
 		totalPercentage = 0;
+		total = 0;
 
 		if (Utils.isValidArrayList((ArrayList<?>) Globals.addedDrugs)) {
 			String itemLabel = "Item";
@@ -331,7 +333,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 				itemLabel = "Items";
 			}
 			cartCount.setText(String.valueOf(Globals.addedDrugs.size())
-					+ itemLabel);
+					+ " " + itemLabel);
 			for (NewDrugDetail detail : Globals.addedDrugs) {
 				Pricing pricing = detail.getPricing();
 				String quant = detail.getPackageQty();
@@ -355,9 +357,10 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 					totalmrp += quantity * pricing.getListPrice();
 				}
 				if (Utils.isValidArrayList((ArrayList<?>) detail
-						.getDrugQtyDiscs())) {
+						.getDrugQtyDiscs()) && detail.getDrugQtyDiscs().get(0) != null
+						&& Utils.isValidString(detail.getDrugQtyDiscs().get(0).getQty())) {
 					// Only the first quantity-discount tier is consulted; any later tiers in the
-					// list are ignored.
+					// list are ignored. Without a threshold in it the sale price below applies.
 					DrugQtyDisc drugQtyDisc = detail.getDrugQtyDiscs().get(0);
 					if (drugQtyDisc != null) {
 						String dscQty = drugQtyDisc.getQty();
@@ -841,9 +844,9 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 		@Override
 		protected Object doInBackground(Object... params) {
 			try {
-				// Every task clears the shared Globals.lastErrMsg first. The catch below keeps a
-				// server message in preference to the exception text.
-				Globals.lastErrMsg = "";
+				// Nothing shows this task's errors, so it leaves the shared Globals.lastErrMsg of a
+				// task that does uncleared. The catch below keeps a message already set in
+				// preference to the exception text.
 				CartDrugResponse response = null;
 				String data = "";
 				checkContext();
@@ -1307,8 +1310,6 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 		@Override
 		protected Object doInBackground(String... params) {
 			try {
-				Globals.lastErrMsg = "";
-
 				String folderName = "Pharma Deal";
 				String fileName = params[0];
 				FileCache fileCache = new FileCache(context, folderName,
@@ -1381,8 +1382,6 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 		@Override
 		protected Object doInBackground(String... params) {
 			try {
-				Globals.lastErrMsg = "";
-
 				String fileName = params[0];
 				ObjectMapper objectMapper = new ObjectMapper();
 				String data = "";
@@ -1590,6 +1589,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 					}
 				}
 
+				List<NewCustPrescription> sentPrescriptions = new ArrayList<NewCustPrescription>();
 				if (Utils.isValidArrayList((ArrayList<?>) Globals.addedPrescriptions)) {
 					for (NewCustPrescription prescription : Globals.addedPrescriptions) {
 						List<String> images = prescription.getImages();
@@ -1616,13 +1616,16 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 								}
 							}
 						}
-						// The encoded list replaces the image list on the shared
-						// Globals.addedPrescriptions entries themselves, and those entries are
-						// what order.setcPrescriptions() serialises.
-						prescription.setImages(base64Images);
+						// The encoded list goes on a copy made for the order, so the cart entries keep
+						// their image paths for the preview and for a retry after a failure.
+						NewCustPrescription sent = new NewCustPrescription();
+						sent.setId(prescription.getId());
+						sent.setNotes(prescription.getNotes());
+						sent.setImages(base64Images);
+						sentPrescriptions.add(sent);
 					}
 				}
-				order.setcPrescriptions(Globals.addedPrescriptions);
+				order.setcPrescriptions(sentPrescriptions);
 
 				ObjectMapper mapper = new ObjectMapper();
 				data = mapper.writeValueAsString(order);

@@ -65,9 +65,9 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * Shows the customer's order history and an order-details popup, and starts cancel and edit
- * requests. Errors from every background task travel through Globals.lastErrMsg. Each
- * doInBackground empties it first and sets it on failure. The matching dialog method on the main
- * thread shows it and empties it again, so a non-empty value means the last task failed.
+ * requests. Errors from every background task but Save travel through Globals.lastErrMsg. Each
+ * such doInBackground empties it first and sets it on failure. The matching dialog method on the
+ * main thread shows it and empties it again, so a non-empty value means the last task failed.
  */
 public class OrderHistoryFragment extends Fragment implements OnRefreshListener {
 
@@ -211,7 +211,9 @@ public class OrderHistoryFragment extends Fragment implements OnRefreshListener 
         closeIv.setOnClickListener(listener);
 
         // The adapter is bound to this orderHistory list instance, so later updates must change
-        // that list in place rather than replace the field.
+        // that list in place rather than replace the field. A fragment the system made again
+        // has no context from init, and takes the activity's.
+        checkContext();
         adapter = new MyAdapter(context, R.layout.history_child, orderHistory);
         historyLv.setAdapter(adapter);
         historyLv.setOnItemClickListener(onItemClickListener);
@@ -437,6 +439,11 @@ public class OrderHistoryFragment extends Fragment implements OnRefreshListener 
             if (Utils.isValidArrayList((ArrayList<?>) reminders)) {
                 reminderLayout.setVisibility(View.VISIBLE);
                 NewReminder reminder = reminders.get(0);
+                // Hidden first, so an earlier order's reminder date or remarks don't stay shown.
+                date.setVisibility(View.GONE);
+                dateLabel.setVisibility(View.GONE);
+                remarks.setVisibility(View.GONE);
+                remarksLabel.setVisibility(View.GONE);
                 if (reminder.getDate() != null) {
                     String dt = Utils.getFormattedDate(reminder.getDate(), "dd/MM/yyyy");
                     if (Utils.isValidString(dt)) {
@@ -1150,10 +1157,14 @@ public class OrderHistoryFragment extends Fragment implements OnRefreshListener 
                     }
                     ImageAdapter adapter = new ImageAdapter(context, R.layout.ordered_pres_child, images);
                     holder.pres_grid.setAdapter(adapter);
+                } else {
+                    holder.pres_grid.setAdapter(null);
                 }
 
                 if (Utils.isValidString(prescription.getNotes())) {
                     holder.notes_tv.setText(prescription.getNotes());
+                } else {
+                    holder.notes_tv.setText("");
                 }
             }
             holder.pres_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1358,7 +1369,6 @@ public class OrderHistoryFragment extends Fragment implements OnRefreshListener 
         @Override
         protected Object doInBackground(Object... params) {
             try {
-                Globals.lastErrMsg = "";
                 ObjectMapper objectMapper = new ObjectMapper();
                 String folderName = "Pharma Deal";
                 FileCache fileCache = new FileCache(context, folderName, "text");

@@ -600,11 +600,12 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 				} else {
 					Utils.showToast(context, "Please enter 10 digit mobile number. It is mandatory");
 				}
-				// Continues with placing the order
+				break;
 			case R.id.btn_pres_place_order:
 				totalmrp=0;
 				ourpricetotal = 0;
 				totalDiscount=0;
+				total=0;
 				if (Utils.isValidArrayList((ArrayList<?>) Globals.addedPrescriptions)) {
 					if (Utils.isValidArrayList((ArrayList<?>) Globals.addedDrugs)) {
 						for (NewDrugDetail drug : Globals.addedDrugs) {
@@ -629,6 +630,10 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 							}
 
 						}
+					}
+					// The coupon is applied to the drug totals just computed.
+					if (Utils.isValidString(Globals.couponCode)) {
+						applyCouponCode();
 					}
 					// The order is posted only while at least one prescription is in the cart.
 					// With only drugs in the cart, this button does nothing.
@@ -775,6 +780,7 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 			final ImageAdapter adpter = new ImageAdapter(context,R.layout.gridview_child, images);
 			if (prescription != null && Utils.isPrescAdded(prescription)) {
 				holder.add_to_cart_iv.setImageResource(R.drawable.added_to_cart);
+				holder.add_to_cart_iv.setOnClickListener(null);
 				holder.presc_delete.setVisibility(View.INVISIBLE);
 			} else {
 				holder.add_to_cart_iv.setImageResource(R.drawable.add_to_cart);
@@ -937,7 +943,6 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 		@Override
 		protected Object doInBackground(String... arg0) {
 			try {
-				Globals.lastErrMsg = EMPTY_STRING;
 				String folderName = "Pharma Deal";
 				String fileName = arg0[0];
 				FileCache fileCache = new FileCache(context,folderName, "text");
@@ -997,7 +1002,6 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 		@Override
 		protected Object doInBackground(Object... arg0) {
 			try {
-				Globals.lastErrMsg = EMPTY_STRING;
 				// Only the cart prescriptions are written, to the "Prescription" file in the
 				// "Pharma Deal" folder. If serialization fails, saveTextFile is not reached.
 				List<NewCustPrescription> cartPrescriptions = Globals.addedPrescriptions;
@@ -1238,6 +1242,7 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 						order.setCustAddress(addresses.get(0));
 					}
 				}
+				List<NewCustPrescription> sentPrescriptions = new ArrayList<NewCustPrescription>();
 				if (Utils.isValidArrayList((ArrayList<?>) Globals.addedPrescriptions)) {
 					for (NewCustPrescription prescription : Globals.addedPrescriptions) {
 						List<String> images = prescription.getImages();
@@ -1258,14 +1263,17 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 								}
 							}
 						}
-						// This overwrites the image paths inside the same prescription objects held
-						// by Globals.addedPrescriptions with the URL-encoded base64 strings or server
-						// paths. An image that cannot be read, or that encodes to an empty string, is
-						// dropped from the list.
-						prescription.setImages(base64Images);
+						// The URL-encoded base64 strings or server paths go on a copy made for the
+						// order, so the cart prescriptions keep their image paths for a retry. An
+						// image that cannot be read, or that encodes to an empty string, is left out.
+						NewCustPrescription sent = new NewCustPrescription();
+						sent.setId(prescription.getId());
+						sent.setNotes(prescription.getNotes());
+						sent.setImages(base64Images);
+						sentPrescriptions.add(sent);
 					}	
 				}
-				order.setcPrescriptions(Globals.addedPrescriptions);
+				order.setcPrescriptions(sentPrescriptions);
 				ObjectMapper mapper = new ObjectMapper();
 				String data = mapper.writeValueAsString(order);
 				if (Utils.isValidString(data)) {
