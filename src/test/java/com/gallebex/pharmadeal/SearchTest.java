@@ -1,6 +1,7 @@
 package com.gallebex.pharmadeal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +26,19 @@ import com.gallebex.pharmadeal.utils.Utils;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Drug search on the Search page, the drug's details, and adding a drug or substitute to the cart. */
 public class SearchTest extends AppTest {
@@ -120,6 +127,16 @@ public class SearchTest extends AppTest {
 	private List<NewCustOrder> serverCart() throws Exception {
 		InputStream is = HttpRequest.getInputStreamFromUrl(server.getBaseUrl() + "/newCustOrder?orderId=" + setting("ORDER ID"));
 		return ((NewOrderResponse) Utils.parseResponse(is, NewOrderResponse.class)).getOrder().getcOrders();
+	}
+
+	/** The stand-in's own record of a drug, which it sends as it stands. */
+	@SuppressWarnings("unchecked")
+	private NewDrugDetail serverDrug(int id) {
+		return ((Map<Integer, NewDrugDetail>) ReflectionHelpers.getField(server, "drugs")).get(id);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private String savedCart() throws Exception {
@@ -240,5 +257,75 @@ public class SearchTest extends AppTest {
 		assertEquals("1", main.badge.getText().toString());
 		assertEquals(3, Globals.addedDrugs.get(0).getSubstituteOf());
 		assertEquals("2", Globals.addedDrugs.get(0).getPackageQty());
+	}
+
+	@Test
+	public void drugsSentWithoutQuantityPackageOrPricingShowAndAdd() throws Exception {
+		// the cart holds another drug from an earlier start
+		new FileCache(app, "Pharma Deal", "text").saveTextFile(new ObjectMapper().writeValueAsString(Arrays.asList(serverDrug(5))), "Drugs");
+		// Amoxicillin comes without a quantity, its substitute without a package, Feverex without pricing
+		serverDrug(3).setPackageQty(null);
+		serverDrug(4).setPackageTypeBean(null);
+		serverDrug(4).setPackageQty(null);
+		serverDrug(2).setPricing(null);
+		openSearch();
+		type(R.id.et_search_text, "amoxi");
+		tapResult(0);
+		assertEquals("10", text(R.id.tv_drug_qty));
+		ListView subs = find(R.id.lv_substitutes);
+		assertEquals("42.00", text(subs.getAdapter().getView(0, null, subs), R.id.tv_sub_our_price));
+
+		type(R.id.et_search_text, "para");
+		tapResult(0);
+		View sub = subs.getAdapter().getView(0, null, subs);
+		assertEquals("", text(sub, R.id.tv_sub_mrp));
+		click(sub.findViewById(R.id.iv_sub_add_to_cart));
+		submitCustomer("9876543210");
+		pick(0, R.id.pref_addtocart);
+		assertEquals(2, serverCart().get(0).getDrugDetail().getDrugId());
+		assertEquals(15, serverCart().get(0).getQty());
+	}
+
+	@Test
+	public void aDrugOrSubstituteWithoutDiscountOrMakerShowsNoneOfTheLastOnes() throws Exception {
+		// Feverex without a maker; Amoxicillin and its substitute without a discount
+		serverDrug(2).setManufacturer(null);
+		serverDrug(3).getPricing().setSalePrice(60);
+		serverDrug(4).getPricing().setSalePrice(45);
+		openSearch();
+		type(R.id.et_search_text, "para");
+		tapResult(0);
+		assertEquals("2.00 (10%)", text(R.id.tv_discount_price));
+		ListView subs = find(R.id.lv_substitutes);
+		View row = subs.getAdapter().getView(0, null, subs);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_sub_manufacturer).getVisibility());
+		assertEquals("3.00 (10%)", text(row, R.id.tv_sub_discount_price));
+
+		type(R.id.et_search_text, "amoxi");
+		tapResult(0);
+		assertEquals("60.00", text(R.id.tv_our_price));
+		assertEquals("", text(R.id.tv_discount_price));
+		// the list uses the row again for the next drug's substitute
+		row = subs.getAdapter().getView(0, row, subs);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_sub_manufacturer).getVisibility());
+		assertEquals("Medico Labs", text(row, R.id.tv_sub_manufacturer));
+		assertEquals("", text(row, R.id.tv_sub_discount_price));
+	}
+
+	@Test
+	public void closingTheAppWhileASearchRunsShowsNothingMore() throws Exception {
+		ActivityController<Pharmadeal> c = Robolectric.buildActivity(Pharmadeal.class).setup();
+		main = c.get();
+		settle();
+		click(root(home()).findViewById(R.id.layout_drug_search));
+		EditText search = (EditText) root(home()).findViewById(R.id.et_search_text);
+		// the app is closed while the search waits on the server (which answers under its lock)
+		synchronized (server) {
+			search.setText("zz");
+			main.finish();
+			c.pause().stop().destroy();
+		}
+		settle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

@@ -93,6 +93,8 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 	private SusbtituteAdapter substituteAdapter;
 	private DrugsAndPrescription home;
 	private AsyncTask<String, Object, Object> getDrugs;
+	private AsyncTask<Integer, Object, Object> getDetails;
+	private AsyncTask<Object, Object, Object> customerCreation;
 	private ProgressDialog dialog = null;
 	private boolean isSubstitute = false;
 	private View view;
@@ -165,7 +167,7 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 		else if (Globals.selectedDrug != null){
 			int drugId = Globals.selectedDrug.getDrugId();
 			if (drugId != 0) {
-				new GetDetails().execute(drugId);
+				getDetails = new GetDetails().execute(drugId);
 			}
 		}
 		if (Utils.isValidArrayList((ArrayList) Globals.substitutes)) {
@@ -197,6 +199,19 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 		submit.setOnClickListener(listener);
 		
 		return parentView;
+	}
+	
+	// Requests still running when the fragment goes skip their onPostExecute, which needs it
+	// attached, so their progress dialog is closed here. The cart tasks show nothing and go on.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		for (AsyncTask<?, ?, ?> task : new AsyncTask<?, ?, ?>[] { getDrugs, getDetails, customerCreation }) {
+			if (task != null) {
+				task.cancel(false);
+			}
+		}
+		dismissDialog();
 	}
 	
 	private void show() 
@@ -292,8 +307,8 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 	}
 	
 	/**
-	 * Returns an empty CartDrug for a null drug. Otherwise the drug must have pricing. Order id 0
-	 * is sent, and the quantity is set only when packageQty is non-empty.
+	 * Returns an empty CartDrug for a null drug. A drug without pricing is sent with no tax, amount
+	 * or discount. Order id 0 is sent, and the quantity is set only when packageQty is non-empty.
 	 */
 	private CartDrug getCartDrug(NewDrugDetail drug, int custId) 
 	{ 
@@ -310,9 +325,11 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 			    cartDrug.setQty(Integer.parseInt(drug.getPackageQty()));
 			}
 			Pricing price = drug.getPricing();
-			cartDrug.setTax(price.getTax());
-			cartDrug.setAmount(price.getSalePrice());
-			cartDrug.setDiscount(price.getDiscount());
+			if (price != null) {
+				cartDrug.setTax(price.getTax());
+				cartDrug.setAmount(price.getSalePrice());
+				cartDrug.setDiscount(price.getDiscount());
+			}
 			cartDrug.setLatitude(Globals.latitude);
 			cartDrug.setLongitude(Globals.longitude);
 		}
@@ -457,7 +474,7 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 					customer.setId(0);
 				
 					if (customer != null) {
-				    	new CustomerCreation().execute(customer);
+				    	customerCreation = new CustomerCreation().execute(customer);
 				    }
 				
 	            }
@@ -513,7 +530,7 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 				Globals.selectedDrug = drugDetail;
 				substitutesList.clear();
 				int drugId = drugDetail.getDrugId();
-				new GetDetails().execute(drugId);
+				getDetails = new GetDetails().execute(drugId);
 			    cancel();
 			}
 		
@@ -709,10 +726,11 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 						break;
 					}
 				}
-			} else {
-				// Resets the quantity to one package when the cart is empty. setData reads
+			}
+			if (!Utils.isDrugAdded(Globals.drugDetails.getDrugId())) {
+				// Resets the quantity to one package when the drug is not in the cart. setData reads
 				// packageQty as an int further down.
-				int pkgUnit = Globals.drugDetails.getPackageTypeBean().getUnits();
+				int pkgUnit = Globals.drugDetails.getPackageTypeBean() != null ? Globals.drugDetails.getPackageTypeBean().getUnits() : 0;
 				Globals.drugDetails.setPackageQty(String.valueOf(pkgUnit)); 
 			}
 			if (Utils.isDrugAdded(Globals.drugDetails.getDrugId())) {
@@ -786,14 +804,20 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 		    
 		    if (ourprice != 0) {
 		    	ourPrice.setText(Utils.getFormattedPrice(ourprice));
+		    } else {
+		    	ourPrice.setText("");
 		    }
 		    
 		    if (discountprice != 0 && percentage != 0) {
 		    	discount.setText(Utils.getFormattedPrice(discountprice)+" ("+Utils.getFormattedPercent(percentage)+"%)");
+		    } else {
+		    	discount.setText("");
 		    }
 		    
 		    if (qty != 0) {
 		    	drugQty.setText(String.valueOf(qty));
+			} else {
+				drugQty.setText("");
 			}
 		    
 		   
@@ -975,14 +999,15 @@ public class SusbtituteAdapter extends ArrayAdapter<NewDrugDetail>
 		holder.sub_add_to_cart_iv.setTag(position);
 		NewDrugDetail drugDetail = getItem(position);
 		// Sets packageQty on the bound drug object each time a row is drawn. It uses the cart
-		// quantity if the drug is in the cart, else one package (only when units are non-zero).
+		// quantity if the drug is in the cart, else one package (only when units are non-zero or no
+		// quantity was sent).
 		if(Utils.isDrugAdded(drugDetail.getDrugId())) {
 			holder.sub_add_to_cart_iv.setImageResource(R.drawable.added_to_cart);
 			drugDetail.setPackageQty(Utils.getPkgQty(drugDetail.getDrugId()));
 		} else {
 			holder.sub_add_to_cart_iv.setImageResource(R.drawable.add_to_cart);
-			int pkgUnit = drugDetail.getPackageTypeBean().getUnits();
-			if (pkgUnit != 0) {
+			int pkgUnit = drugDetail.getPackageTypeBean() != null ? drugDetail.getPackageTypeBean().getUnits() : 0;
+			if (pkgUnit != 0 || !Utils.isValidString(drugDetail.getPackageQty())) {
 		      drugDetail.setPackageQty(String.valueOf(pkgUnit));
 			}
 		}
@@ -994,9 +1019,12 @@ public class SusbtituteAdapter extends ArrayAdapter<NewDrugDetail>
 	    PackageType packageType = drugDetail.getPackageTypeBean();
 	    if (packageType != null) {
 		    holder.drug_pkg_type_desc.setText("("+packageType.getDescription()+")");
+	    } else {
+	    	holder.drug_pkg_type_desc.setText("");
 	    }
 	    if (drugDetail.getManufacturer() != null && Utils.isValidString(drugDetail.getManufacturer().getManufacturerName())) {
 		    holder.drug_manufacturer.setText(drugDetail.getManufacturer().getManufacturerName());
+		    holder.drug_manufacturer.setVisibility(View.VISIBLE);
 	    } else {
 	    	holder.drug_manufacturer.setVisibility(View.INVISIBLE);
 	    }
@@ -1010,6 +1038,8 @@ public class SusbtituteAdapter extends ArrayAdapter<NewDrugDetail>
 	    
 	    discountprice = mrpprice - ourprice;
     	percentage = (discountprice/mrpprice) * 100;
+	    } else {
+	    	holder.drug_mrp.setText("");
 	    }
 	    int qty = Integer.parseInt(drugDetail.getPackageQty());
 	    
@@ -1033,14 +1063,20 @@ public class SusbtituteAdapter extends ArrayAdapter<NewDrugDetail>
 	    
 	    if (ourprice != 0) {
 	    	holder.drug_our_price.setText(Utils.getFormattedPrice(ourprice));
+	    } else {
+	    	holder.drug_our_price.setText("");
 	    }
 	    
 	    if (discountprice != 0 && percentage != 0) {
 	    	holder.drug_discount_price.setText(Utils.getFormattedPrice(discountprice)+" ("+Utils.getFormattedPercent(percentage)+"%)");
+	    } else {
+	    	holder.drug_discount_price.setText("");
 	    }
 	    
 	    if (qty != 0) {
 	    	holder.sub_drug_qty.setText(String.valueOf(qty));
+		} else {
+			holder.sub_drug_qty.setText("");
 		}
 	    
 		}
@@ -1314,7 +1350,7 @@ class CustomerCreation extends AsyncTask<Object, Object, Object>
 		// The picker moves in whole packages, from one package up to 100. Example: with 10 units
 		// per package it starts at the current packageQty and allows 10, 20, … 1000.
 		startingQty = drugDetail.getPackageQty();
-		int pkgUnit = drugDetail.getPackageTypeBean().getUnits(); // Get the package unit
+		int pkgUnit = drugDetail.getPackageTypeBean() != null ? drugDetail.getPackageTypeBean().getUnits() : 0; // Get the package unit
 		numberPicker.setStartingNumber(startingQty); //Starting value - String
 		numberPicker.setIncrementValue(pkgUnit); //Incremented Value- int
 		numberPicker.setMax(pkgUnit*100); // max that can be increased to - int
@@ -1345,7 +1381,7 @@ class CustomerCreation extends AsyncTask<Object, Object, Object>
 					for (NewDrugDetail drug : Globals.addedDrugs) {
 						if (drugDetail.getDrugId() == drug.getDrugId()) {
 							// reset package quantity to package unit while removing drug from cart.
-							drug.setPackageQty(String.valueOf(drugDetail.getPackageTypeBean().getUnits())); 
+							drug.setPackageQty(String.valueOf(drugDetail.getPackageTypeBean() != null ? drugDetail.getPackageTypeBean().getUnits() : 0));
 							Globals.addedDrugs.remove(drug); //remove the drug 
 							break;
 						}
