@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -23,6 +24,8 @@ import java.util.concurrent.Callable;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Home page: its three tiles and the ad carousel. */
@@ -110,5 +113,34 @@ public class HomeTest extends AppTest {
 		assertEquals(1, ads().getChildCount());
 		click(ads().getChildAt(0));
 		assertEquals("http://example.com/offer", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	/** Timer threads with a task to run (the ad carousels), not the idle ones. */
+	private static int timers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t.getName().startsWith("Timer-") && t.getState() != Thread.State.WAITING ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void homeLeftOrMadeAgainKeepsOneCarouselTimer() throws Exception {
+		ActivityController<Pharmadeal> c = Robolectric.buildActivity(Pharmadeal.class).setup();
+		main = c.get();
+		settle();
+		final int before = timers();
+		// the Cart page lets Home's view go; Home makes it again
+		click(root(main).findViewById(R.id.iv_cart_icon));
+		click(root(main).findViewById(R.id.iv_logo_home));
+		waitFor(() -> timers() == before);
+
+		// the system saves the app and makes it again from that (a turn of the phone)
+		Bundle state = new Bundle();
+		c.saveInstanceState(state).pause().stop().destroy();
+		main = Robolectric.buildActivity(Pharmadeal.class).setup(state).get();
+		settle();
+		assertEquals(3, ads().getChildCount());
+		waitFor(() -> timers() == before);
 	}
 }

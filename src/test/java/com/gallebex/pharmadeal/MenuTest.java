@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -180,6 +181,41 @@ public class MenuTest extends AppTest {
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(main.isFinishing());
 		assertFalse(home().isFinishing() || user().isFinishing() || support().isFinishing());
+	}
+
+	@Test
+	public void supportPagesOpenPhoneAndMailLinksOutsideAndComeBackWhenMadeAgain() throws Exception {
+		ActivityController<Pharmadeal> c = Robolectric.buildActivity(Pharmadeal.class).setup();
+		main = c.get();
+		settle();
+		click(main.mTabHost.getTabWidget().getChildTabViewAt(2));
+		String base = server.getBaseUrl() + "/pages/";
+		// the Contact page, made beside About
+		WebView contact = webPage(SupportAdapter.contactUsPosition);
+		for (String link : new String[] { "tel:18001234567", "mailto:support@example.com" }) {
+			// as the WebView asks when the link is tapped
+			assertTrue(shadowOf(contact).getWebViewClient().shouldOverrideUrlLoading(contact, link));
+			Intent open = shadowOf(app).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, open.getAction());
+			assertEquals(link, open.getDataString());
+		}
+		assertEquals(base + "contact.html", shadowOf(contact).getLastLoadedUrl());
+
+		// the system saves the app, ends it and makes it again from what it saved
+		Bundle state = new Bundle();
+		c.saveInstanceState(state).pause().stop().destroy();
+		resetGlobals();
+		main = Robolectric.buildActivity(Pharmadeal.class).setup(state).get();
+		settle();
+		click(main.mTabHost.getTabWidget().getChildTabViewAt(2));
+		assertEquals(base + "about.html", shadowOf(webPage(SupportAdapter.aboutPosition)).getLastLoadedUrl());
+		assertEquals(base + "contact.html", shadowOf(webPage(SupportAdapter.contactUsPosition)).getLastLoadedUrl());
+	}
+
+	/** The WebView of the Support pager's page at position, as its fragment manager holds it. */
+	private WebView webPage(int position) {
+		return (WebView) support().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager
+				+ ":" + position).getView().findViewById(R.id.wv_html_page);
 	}
 
 	/** A press of BACK as the window delivers it. */

@@ -17,6 +17,8 @@ import com.gallebex.pharmadeal.utils.HttpRequest;
 import com.gallebex.pharmadeal.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +94,27 @@ public class ProfileTest extends AppTest {
 		assertEquals("Customer not found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("", field(R.id.et_profile_mobile_number).getText().toString());
 		assertFalse(field(R.id.et_profile_mobile_number).isEnabled());
+	}
+
+	@Test
+	public void leavingWhileTheServerRegistersKeepsTheProfile() throws Exception {
+		ActivityController<Pharmadeal> c = Robolectric.buildActivity(Pharmadeal.class).setup();
+		main = c.get();
+		settle();
+		showProfile();
+		type(R.id.et_profile_username, "Asha Rao");
+		type(R.id.et_profile_mobile_number, "9876543210");
+		// the app is closed while the registration waits on the server (which answers under its lock)
+		synchronized (server) {
+			assertTrue(view(R.id.btn_submit_profile).performClick());
+			main.finish();
+			c.pause().stop().destroy();
+		}
+		settle();
+		launch();
+		showProfile();
+		assertEquals("Asha Rao", field(R.id.et_profile_username).getText().toString());
+		assertFalse(field(R.id.et_profile_username).isEnabled());
 	}
 
 	private void showProfile() throws Exception {

@@ -73,6 +73,11 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         parentView = (inflater).inflate(R.layout.home_options, container, false);
+        // context is null when the system made the fragment again instead of init, so the
+        // activity is used.
+        if (context == null) {
+            context = getActivity();
+        }
         drugSearch = (FrameLayout) parentView.findViewById(R.id.layout_drug_search);
         uploadPrescription = (FrameLayout) parentView.findViewById(R.id.layout_upload_prescription);
         teleOrder = (FrameLayout) parentView.findViewById(R.id.layout_tele_order);
@@ -93,6 +98,13 @@ public class HomeFragment extends Fragment {
 
         startPager();
         return parentView;
+    }
+
+    // The pager's timer goes with the view; onCreateView starts a new one for the next view.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
 

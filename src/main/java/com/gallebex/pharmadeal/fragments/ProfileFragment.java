@@ -82,7 +82,9 @@ public class ProfileFragment extends Fragment implements OnRefreshListener {
 		submitBtn.setVisibility(View.GONE);
 		
 		// Both checks run before Globals.mobileNumber is read. A known number loads the details
-		// and locks the form. With no number, the form opens ready for first entry.
+		// and locks the form. With no number, the form opens ready for first entry. context is null
+		// when the system made the fragment again instead of init.
+		checkContext();
 		Utils.checkMobileNum(context);
 		Utils.checkDeviceId(context);
 		if (Utils.isValidString(Globals.mobileNumber)) {
@@ -92,6 +94,19 @@ public class ProfileFragment extends Fragment implements OnRefreshListener {
 			enableAll();
 		}
 		return parentView;
+	}
+	
+	// Requests still running when the fragment goes skip their onPostExecute, which needs it
+	// attached, so their progress dialog is closed here.
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		for (AsyncTask<?, ?, ?> task : new AsyncTask<?, ?, ?>[] { getCustomerDetails, custCreation, custEdit }) {
+			if (task != null) {
+				task.cancel(false);
+			}
+		}
+		dismissDialog();
 	}
 	
 	/**
@@ -342,9 +357,9 @@ public class ProfileFragment extends Fragment implements OnRefreshListener {
 	
 	@Override
 	public void OnRefresh() {
-		// Skips a new load while the one started in onCreateView is still running.
+		// Skips a new load while an earlier one is still running.
 		if (getCustomerDetails == null || getCustomerDetails.getStatus() != AsyncTask.Status.RUNNING) {
-			new GetCustomerDetails().execute();
+			getCustomerDetails = new GetCustomerDetails().execute();
 		}
 	}
 	
