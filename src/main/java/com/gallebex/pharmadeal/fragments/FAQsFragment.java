@@ -1,6 +1,8 @@
 package com.gallebex.pharmadeal.fragments;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -52,6 +54,10 @@ public class FAQsFragment extends Fragment {
 		progressBar = (ProgressBar) parentView.findViewById(R.id.pb_html_page);
 		webView = (WebView) parentView.findViewById(R.id.wv_html_page);
 
+		// context is null when the system made the fragment again instead of init.
+		if (context == null) {
+			context = getActivity();
+		}
 		url = PharmaDealUtils.getFAQsUrl(context);
 		showWebView();
 
@@ -112,6 +118,11 @@ public class FAQsFragment extends Fragment {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// The WebView cannot load phone and mail links, so the dialer or mail app opens them.
+			if (url.startsWith("tel:") || url.startsWith("mailto:")) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			view.loadUrl(url);
 			webView.setInitialScale(100);
 			// Handling the link here and returning true keeps it in this WebView.

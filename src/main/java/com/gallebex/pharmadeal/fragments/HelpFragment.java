@@ -1,6 +1,8 @@
 package com.gallebex.pharmadeal.fragments;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -59,6 +61,10 @@ public class HelpFragment extends Fragment {
         progressBar = (ProgressBar) parentView.findViewById(R.id.pb_html_page);
         webView = (WebView) parentView.findViewById(R.id.wv_html_page);
 
+        // context is null when the system made the fragment again instead of init.
+        if (context == null) {
+            context = getActivity();
+        }
         url = PharmaDealUtils.getHelpUrl(context);
         showWebView();
 
@@ -120,6 +126,11 @@ public class HelpFragment extends Fragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // The WebView cannot load phone and mail links, so the dialer or mail app opens them.
+            if (url.startsWith("tel:") || url.startsWith("mailto:")) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             view.loadUrl(url);
             webView.setInitialScale(100);
             // The link is loaded in this view and true is returned, so no other app opens it.
