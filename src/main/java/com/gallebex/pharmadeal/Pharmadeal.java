@@ -59,7 +59,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.simonvt.menudrawer.SlideMenu;
+import net.simonvt.menudrawer.MenuDrawer;
 
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.map.JsonMappingException;
@@ -67,7 +67,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 public class Pharmadeal extends ActivityGroup
 {
-	private SlideMenu menuDrawer;
+	private MenuDrawer menuDrawer;
 	public TabHost mTabHost;
 	private View menuBtnView;
 	private ListView menuListView;
@@ -243,7 +243,7 @@ public class Pharmadeal extends ActivityGroup
 		View menuView = inflater.inflate(R.layout.menu_side_bar, null);
 		View contentView = inflater.inflate(R.layout.tab_host, null);
 		// The context must be an Activity for this cast.
-		menuDrawer = SlideMenu.attach((Activity) context);
+		menuDrawer = MenuDrawer.attach((Activity) context);
 		menuDrawer.setMenuView(menuView);
 		menuDrawer.setContentView(contentView);
 		menuDrawer.setDrawerIndicatorEnabled(true);

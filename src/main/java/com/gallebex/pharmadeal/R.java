@@ -726,7 +726,7 @@ public final class R {
         };
         public static final int ProgressImageView_frameCount=0;
         public static final int ProgressImageView_duration=1;
-        public static final int[] SlideMenu=new int[]{
+        public static final int[] MenuDrawer=new int[]{
             0x7f010001,
             0x7f010002,
             0x7f010003,
@@ -744,22 +744,22 @@ public final class R {
             0x7f01000f,
             0x7f010010
         };
-        public static final int SlideMenu_mdContentBackground=0;
-        public static final int SlideMenu_mdMenuSize=2;
-        public static final int SlideMenu_mdDrawerClosedUpContentDescription=13;
-        public static final int SlideMenu_mdPosition=15;
-        public static final int SlideMenu_mdAllowIndicatorAnimation=9;
-        public static final int SlideMenu_mdDropShadow=7;
-        public static final int SlideMenu_mdMaxAnimationDuration=10;
-        public static final int SlideMenu_mdDropShadowSize=5;
-        public static final int SlideMenu_mdDrawOverlay=14;
-        public static final int SlideMenu_mdTouchBezelSize=8;
-        public static final int SlideMenu_mdDropShadowColor=6;
-        public static final int SlideMenu_mdDropShadowEnabled=4;
-        public static final int SlideMenu_mdActiveIndicator=3;
-        public static final int SlideMenu_mdSlideDrawable=11;
-        public static final int SlideMenu_mdDrawerOpenUpContentDescription=12;
-        public static final int SlideMenu_mdMenuBackground=1;
+        public static final int MenuDrawer_mdContentBackground=0;
+        public static final int MenuDrawer_mdMenuSize=2;
+        public static final int MenuDrawer_mdDrawerClosedUpContentDescription=13;
+        public static final int MenuDrawer_mdPosition=15;
+        public static final int MenuDrawer_mdAllowIndicatorAnimation=9;
+        public static final int MenuDrawer_mdDropShadow=7;
+        public static final int MenuDrawer_mdMaxAnimationDuration=10;
+        public static final int MenuDrawer_mdDropShadowSize=5;
+        public static final int MenuDrawer_mdDrawOverlay=14;
+        public static final int MenuDrawer_mdTouchBezelSize=8;
+        public static final int MenuDrawer_mdDropShadowColor=6;
+        public static final int MenuDrawer_mdDropShadowEnabled=4;
+        public static final int MenuDrawer_mdActiveIndicator=3;
+        public static final int MenuDrawer_mdSlideDrawable=11;
+        public static final int MenuDrawer_mdDrawerOpenUpContentDescription=12;
+        public static final int MenuDrawer_mdMenuBackground=1;
         public static final int[] MultiDirectionSlidingDrawer=new int[]{
             0x7f010015,
             0x7f010016,

@@ -29,6 +29,8 @@ import com.gallebex.pharmadeal.utils.Utils;
 
 import java.time.Duration;
 
+import net.simonvt.menudrawer.MenuDrawer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -60,12 +62,12 @@ public class MenuTest extends AppTest {
 			tapMenu(p[0]);
 			assertEquals(name, p[1], main.mTabHost.getCurrentTab());
 			assertEquals(name, p[2], pager(p[1]).getCurrentItem());
-			assertFalse(name, menu().isShown());
+			assertFalse(name, drawer().isMenuVisible());
 		}
 
 		tapMenu(R.string.messages);
 		assertEquals(MessageScreen.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(menu().isShown());
+		assertFalse(drawer().isMenuVisible());
 
 		tapMenu(R.string.tele_order);
 		Intent call = shadowOf(main).getNextStartedActivity();
@@ -229,11 +231,20 @@ public class MenuTest extends AppTest {
 		return (ListView) root(main).findViewById(R.id.menu_listview);
 	}
 
+	private MenuDrawer drawer() {
+		View view = menu();
+		while (!(view instanceof MenuDrawer)) {
+			view = (View) view.getParent();
+		}
+		return (MenuDrawer) view;
+	}
+
 	/** Opens the drawer (the actions leave it open) and taps the row titled title. */
 	private void tapMenu(int title) throws Exception {
-		if (!menu().isShown()) {
+		if (!drawer().isMenuVisible()) {
 			assertTrue(root(main).findViewById(R.id.header_left_img).performClick());
-			assertTrue(menu().isShown());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertTrue(drawer().isMenuVisible());
 		}
 		ListView list = menu();
 		int pos = 0;
@@ -247,7 +258,7 @@ public class MenuTest extends AppTest {
 		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 		settle();
 		// let the drawer's slide finish
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private ViewPager pager(int tab) {
