@@ -583,7 +583,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 			holder.delete.setTag(position);
 			holder.qty.setTag(position);
 
-			NewDrugDetail drugDetail = (NewDrugDetail) getItem(position);
+			NewDrugDetail drugDetail = getItem(position);
 
 			if (drugDetail != null) {
 				// drug name
@@ -975,7 +975,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 			// prescription.
 			holder.pres_grid.setTag(pos);
 
-			NewCustPrescription prescription = (NewCustPrescription) getItem(pos);
+			NewCustPrescription prescription = getItem(pos);
 
 			if (prescription != null) {
 
@@ -1000,7 +1000,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
 							int pos = (Integer) parent.getTag();
-							NewCustPrescription prescription = (NewCustPrescription) getItem(pos);
+							NewCustPrescription prescription = getItem(pos);
 							List<String> images = prescription.getImages();
 							String image = images.get(position);
 							showImage(image);
@@ -1153,7 +1153,8 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 					.obtainStyledAttributes(R.styleable.Gallery);
 			// Each thumbnail's background comes from the first Gallery styleable attribute; the
 			// TypedArray is recycled once read.
-			mGalleryItemBackground = typedArray.getResourceId(0, 0);
+			mGalleryItemBackground = typedArray.getResourceId(
+					R.styleable.Gallery_android_galleryItemBackground, 0);
 			imageLoader = new ImageLoader(context, "Pharma Deal");
 			typedArray.recycle();
 		}
@@ -1176,7 +1177,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 				holder = (ImageViewHolder) convertView.getTag();
 			}
 
-			String url = (String) getItem(pos);
+			String url = getItem(pos);
 			holder.imageView.setBackgroundResource(mGalleryItemBackground);
 
 			// Same path rule as showImage(): server paths go through the base URL, other paths are
