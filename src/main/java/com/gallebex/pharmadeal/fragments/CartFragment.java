@@ -100,7 +100,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 	 */
 	private float totalmrp = 0, ourpricetotal = 0, totalDiscount = 0,
 			totalPercentage = 0;
-	private TextView cartCount, totalMrp, ourPriceTotal, discount,
+	private TextView cartCount, totalMrpTv, ourPriceTotalTv, discountTv,
 			noPrescription, totalPayTv, totalPayLabelTv, maxDscTv,
 			couponCodeSavingsTv, enterCouponTv;
 	private TextView drugQty;
@@ -151,10 +151,10 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 		}
 
 		cartCount = (TextView) parentView.findViewById(R.id.tv_cart_count);
-		totalMrp = (TextView) parentView.findViewById(R.id.tv_cart_total_mrp);
-		ourPriceTotal = (TextView) parentView
+		totalMrpTv = (TextView) parentView.findViewById(R.id.tv_cart_total_mrp);
+		ourPriceTotalTv = (TextView) parentView
 				.findViewById(R.id.tv_cart_total_our_price);
-		discount = (TextView) parentView
+		discountTv = (TextView) parentView
 				.findViewById(R.id.tv_cart_total_discount);
 		// listview
 		cartListView = (NonScrollableListView) parentView
@@ -403,9 +403,9 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 					totalPercentage = (totalDiscount / totalmrp) * 100;
 				}
 			}
-			totalMrp.setText(Utils.getFormattedPrice(totalmrp));
-			ourPriceTotal.setText(Utils.getFormattedPrice(ourpricetotal));
-			discount.setText("("
+			totalMrpTv.setText(Utils.getFormattedPrice(totalmrp));
+			ourPriceTotalTv.setText(Utils.getFormattedPrice(ourpricetotal));
+			discountTv.setText("("
 					+ Utils.getFormattedPercent(totalPercentage) + "%) "
 					+ Utils.getFormattedPrice(totalDiscount));
 			reloadCartData(Globals.addedDrugs);
@@ -417,9 +417,9 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 			}
 		} else {
 			cartCount.setText("0");
-			totalMrp.setText("0.00");
-			ourPriceTotal.setText("0.00");
-			discount.setText("0.00");
+			totalMrpTv.setText("0.00");
+			ourPriceTotalTv.setText("0.00");
+			discountTv.setText("0.00");
 			placeOrderBtn.setVisibility(View.GONE);
 			// The coupon is dropped only when there are no prescriptions either. With
 			// prescriptions left and no code yet, the coupon link stays offered.
@@ -2079,8 +2079,8 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 	 */
 	private void applyCouponCode() {
 		if (Utils.isValidArrayList((ArrayList<?>) Globals.addedDrugs)) {
-			String ourPriceText = ourPriceTotal.getText().toString();
-			String mrpText = totalMrp.getText().toString();
+			String ourPriceText = ourPriceTotalTv.getText().toString();
+			String mrpText = totalMrpTv.getText().toString();
 			Float ourPr = Float.valueOf(ourPriceText.replace(",", ""));
 			Float mrp = Float.valueOf(mrpText.replace(",", ""));
 			BigDecimal dsc = Globals.promotions.getDiscountPercent();
@@ -2092,7 +2092,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 			total = ourPr - maxD;
 			float percent = (mrp - total) / mrp * 100;
 			float d = mrp - total;
-			discount.setText("(" + Utils.getFormattedPercent(percent) + "%) "
+			discountTv.setText("(" + Utils.getFormattedPercent(percent) + "%) "
 					+ Utils.getFormattedPrice(d));
 			maxDscTv.setText(Utils.getFormattedPrice(maxD));
 			totalPayTv.setText(Utils.getFormattedPrice(total));
