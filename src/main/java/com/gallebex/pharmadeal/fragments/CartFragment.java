@@ -373,7 +373,6 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 							if (q >= Integer.parseInt(dscQty)) {
 								if (units != 0) {
 									int q1 = q / units;
-									int i = quantity % units;
 									if (q1 != 0) {
 										float mrpQ1 = pricing.getListPrice();
 										ourpricetotal += (mrpQ1 - (mrpQ1
@@ -651,7 +650,6 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 								ourprice = 0;
 								percentage = 0;
 								int q1 = qty / units;
-								int i = qty % units;
 								if (q1 != 0) {
 									ourprice = mrp - ((mrp * dscPercent) / 100);
 								}
