@@ -725,8 +725,8 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 		numberPicker.setMax(units * 100);
 		numberPicker.setMin(units);
 		numberPicker.setIcon(null);
-		String edit = context.getResources().getString(R.string.save);
-		numberPicker.setAddtocartTitle(edit);
+		numberPicker.setAddtocartTitle(context.getResources().getString(
+				R.string.save));
 
 		numberPicker.setRemoveItemInCartListener(removecartListener);
 		numberPicker.setAddToCartListener(addtocartListener);
@@ -745,8 +745,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 		public void onClick(View v) {
 			NumberPicker numberPicker = (NumberPicker) ((View) v.getParent())
 					.findViewById(R.id.pref_num_picker);
-			int QtyShow = numberPicker.getNumber();
-			addToCartListener(QtyShow);
+			saveQuantity(numberPicker.getNumber());
 			qa.dismiss();
 			qa = null;
 		}
@@ -784,7 +783,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 	 * Stores the new quantity on the chosen drug and its matching cart entry, sends it as a
 	 * "create" cart update, then saves the cache and redraws.
 	 */
-	private void addToCartListener(final int qty) {
+	private void saveQuantity(final int qty) {
 		drugDetail.setPackageQty(String.valueOf(qty));
 		drugQty.setText(String.valueOf(qty));
 		if (drugDetail != null) {
