@@ -2002,10 +2002,10 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 				Globals.lastErrMsg = "";
 				PromotionResponse response = null;
 				checkContext();
-				String id = params[0];
+				String code = params[0];
 				String url = "";
-				if (Utils.isValidString(id)) {
-					url = PharmaDealUtils.getCouponCodeUrl(context, id);
+				if (Utils.isValidString(code)) {
+					url = PharmaDealUtils.getCouponCodeUrl(context, code);
 				}
 				if (Utils.isValidString(url)) {
 					InputStream is = HttpRequest
@@ -2018,7 +2018,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 								Promotions promotions = response
 										.getPromotions();
 								if (promotions != null) {
-									Globals.couponCode = id;
+									Globals.couponCode = code;
 									Globals.promotions = promotions;
 								}
 							} else {
@@ -2046,10 +2046,10 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 				if (Globals.promotions != null) {
 					Date fromDate = Globals.promotions.getFromDate();
 					Date toDate = Globals.promotions.getToDate();
-					Date d = new Date();
+					Date now = new Date();
 					// The promotion changes the totals only strictly inside its date window.
 					// Outside it the code is dropped, so no redraw or order applies it.
-					if (d.before(toDate) && d.after(fromDate))
+					if (now.before(toDate) && now.after(fromDate))
 						applyCouponCode();
 					else
 						Globals.couponCode = null;
@@ -2088,9 +2088,9 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 					.floatValue()));
 			total = ourPr - maxD;
 			float percent = (mrp - total) / mrp * 100;
-			float d = mrp - total;
+			float saving = mrp - total;
 			discountTv.setText("(" + Utils.getFormattedPercent(percent) + "%) "
-					+ Utils.getFormattedPrice(d));
+					+ Utils.getFormattedPrice(saving));
 			maxDscTv.setText(Utils.getFormattedPrice(maxD));
 			totalPayTv.setText(Utils.getFormattedPrice(total));
 			couponCodeSavingsTv.setVisibility(View.VISIBLE);
