@@ -119,7 +119,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 	private Button submitReminder, cancelReminder;
 	private RelativeLayout reminderLayout, couponLayout;
 	private TextView orderConfMsg;
-	private RadioGroup remiderRg;
+	private RadioGroup reminderRg;
 	private RadioButton oneMonthRb, twoMonthsRb, threeMonthsRb;
 	private View blurView, couponBlurView;
 	private Button applyBtn;
@@ -236,7 +236,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 				.findViewById(R.id.layout_reminder);
 		orderConfMsg = (TextView) parentView
 				.findViewById(R.id.tv_order_conf_msg);
-		remiderRg = (RadioGroup) parentView
+		reminderRg = (RadioGroup) parentView
 				.findViewById(R.id.rg_reminder);
 		oneMonthRb = (RadioButton) parentView
 				.findViewById(R.id.rb_1_month);
@@ -245,7 +245,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 		threeMonthsRb = (RadioButton) parentView
 				.findViewById(R.id.rb_3_months);
 		// Starts with no reminder period chosen, so submitting needs an explicit pick.
-		remiderRg.clearCheck();
+		reminderRg.clearCheck();
 		submitReminder = (Button) parentView
 				.findViewById(R.id.btn_reminder_submit);
 		cancelReminder = (Button) parentView
@@ -374,8 +374,8 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 								if (units != 0) {
 									int q1 = q / units;
 									if (q1 != 0) {
-										float mrpQ1 = pricing.getListPrice();
-										ourpricetotal += (mrpQ1 - (mrpQ1
+										float listPrice = pricing.getListPrice();
+										ourpricetotal += (listPrice - (listPrice
 												* dscPercent / 100))
 												* q1;
 									}
@@ -1238,7 +1238,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 				String months = "";
 				// Maps the checked button to 1 to 3 months; with no selection a toast is shown and
 				// nothing is sent.
-				int check = remiderRg.getCheckedRadioButtonId();
+				int check = reminderRg.getCheckedRadioButtonId();
 				if (check == R.id.rb_1_month) {
 					months = "1";
 				} else if (check == R.id.rb_2_months) {
@@ -1663,7 +1663,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 			// orderPlaced stays false unless the error check below passes.
 			Globals.orderPlaced = false;
 			if (showErrorDialog()) {
-				remiderRg.clearCheck();
+				reminderRg.clearCheck();
 				reminderLayout.setVisibility(View.VISIBLE);
 				String pres = getString(R.string.pres_pricing);
 				Spanned prescSpanned = Html.fromHtml(pres);
