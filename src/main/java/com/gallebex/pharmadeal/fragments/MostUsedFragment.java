@@ -35,7 +35,7 @@ public class MostUsedFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		parentView = (inflater).inflate(R.layout.coming_soon, container, false);
+		parentView = inflater.inflate(R.layout.coming_soon, container, false);
 		return parentView;
 	}
 }
