@@ -113,21 +113,21 @@ public class SearchAdapter extends FragmentPagerAdapter implements GoNextListene
 	public void goNext(int currentPos) {
 		// Moves from the current page to the next one
 		switch(currentPos){
-		case 0:
-			refresh(1);
-			viewPager.setCurrentItem(1, true);
+		case homePosition:
+			refresh(searchPosition);
+			viewPager.setCurrentItem(searchPosition, true);
 			break;
 			
-		case 1:
-			refresh(2);
-			viewPager.setCurrentItem(2, true);
+		case searchPosition:
+			refresh(prescPosition);
+			viewPager.setCurrentItem(prescPosition, true);
 			break;
 			
-		case 2:
-			refresh(3);
+		case prescPosition:
+			refresh(cartPosition);
 			// The cart is told to show its drugs before the pager moves to it.
 			cartFragment.showDrugs();
-			viewPager.setCurrentItem(3, true);
+			viewPager.setCurrentItem(cartPosition, true);
 			break;
 			
 		}
