@@ -37,7 +37,7 @@ public class SupportAdapter extends FragmentPagerAdapter {
 	
 	private SettingsFragment settingsFragment;
 
-    private FAQsFragment faQsFragment;
+    private FAQsFragment faqsFragment;
 		
 	public SupportAdapter(FragmentManager fm, ViewPager viewPager) {
 		super(fm);
@@ -47,7 +47,7 @@ public class SupportAdapter extends FragmentPagerAdapter {
 		contactUsFragment = ContactUsFragment.init(context, contactUsPosition, null);
 		helpFragment = HelpFragment.init(context, helpPosition, null);
         settingsFragment = SettingsFragment.init(context, settingsPosition, null);
-		faQsFragment = FAQsFragment.init(context);
+		faqsFragment = FAQsFragment.init(context);
 		// The argument does not affect titles or count; it only resets them to the five entries.
 		refresh(aboutPosition);
 	}
@@ -80,7 +80,7 @@ public class SupportAdapter extends FragmentPagerAdapter {
 			fragment =  settingsFragment;
 			break;
         case faqsPosition:
-            fragment =  faQsFragment;
+            fragment =  faqsFragment;
             break;
 		default:
 			break;
