@@ -1,6 +1,7 @@
 package com.gallebex.pharmadeal.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +65,7 @@ public class MenuListAdapter extends BaseAdapter {
         }
 
         // A row layout without tv_menu_row_text is returned untouched.
-        if (viewHolder != null && viewHolder.isVaild()) {
+        if (viewHolder != null && viewHolder.isValid()) {
             // A recycled row may still show the previous item's icon, so it is cleared before the
             // new item is applied.
             viewHolder.removeDrawableLeft();
@@ -90,15 +91,15 @@ public class MenuListAdapter extends BaseAdapter {
             headerTextView = (TextView) v.findViewById(R.id.tv_menu_row_text);
         }
 
-        public boolean isVaild() {
+        public boolean isValid() {
             return headerTextView != null;
         }
 
-        public void setHeaderText(final int paramInt) {
+        public void setHeaderText(final int stringRes) {
             // A value of -1 means no text, so a recycled row keeps the text it already had.
-            if (paramInt != -1) {
+            if (stringRes != -1) {
                 headerTextView.setText(context.getResources().getString(
-                        paramInt));
+                        stringRes));
             }
         }
 
@@ -123,7 +124,7 @@ public class MenuListAdapter extends BaseAdapter {
                 return true;
             } else {
                 headerTextView.setEnabled(true);
-                headerTextView.setBackgroundColor(0);
+                headerTextView.setBackgroundColor(Color.TRANSPARENT);
                 headerTextView.setMinimumHeight(Math.round(Utils.convertDpToPixel(38, context)));
                 headerTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
             }
@@ -132,10 +133,10 @@ public class MenuListAdapter extends BaseAdapter {
         }
 
         @SuppressWarnings("deprecation")
-		public void setDrawableLeft(final int paramInt) {
-            if (paramInt != -1) {
+		public void setDrawableLeft(final int drawableRes) {
+            if (drawableRes != -1) {
                 headerTextView.setCompoundDrawablesWithIntrinsicBounds(context
-                        .getResources().getDrawable(paramInt), null, null, null);
+                        .getResources().getDrawable(drawableRes), null, null, null);
             }
         }
 
@@ -143,10 +144,10 @@ public class MenuListAdapter extends BaseAdapter {
          * This replaces all four compound drawables, so any left icon is cleared as well.
          */
         @SuppressWarnings("deprecation")
-		public void setDrawableRight(final int paramInt) {
-            if (paramInt != -1) {
+		public void setDrawableRight(final int drawableRes) {
+            if (drawableRes != -1) {
                 headerTextView.setCompoundDrawablesWithIntrinsicBounds(null,
-                        null, context.getResources().getDrawable(paramInt),
+                        null, context.getResources().getDrawable(drawableRes),
                         null);
             }
         }
