@@ -1,8 +1,8 @@
 package com.gallebex.pharmadeal.common;
 
 /**
- * Receives a file name paired with an edit-text id string.
+ * Receives an image's full-size path paired with its thumbnail path.
  */
 public interface ImageResultListener {
-	public void ImageResult(String editTextId,String filename);
+	public void ImageResult(String originalImage,String thumbImage);
 }
