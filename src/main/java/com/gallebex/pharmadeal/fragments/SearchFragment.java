@@ -90,7 +90,7 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 	private ArrayList<NewDrugDetail> filteredDrugs=new ArrayList<NewDrugDetail>();
 	private ArrayList<NewDrugDetail> substitutesList=new ArrayList<NewDrugDetail>();
 	private SearchAdapter searchAdapter;
-	private SusbtituteAdapter substituteAdapter;
+	private SubstituteAdapter substituteAdapter;
 	private DrugsAndPrescription home;
 	private AsyncTask<String, Object, Object> getDrugs;
 	private AsyncTask<Integer, Object, Object> getDetails;
@@ -157,7 +157,7 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 		searchListView.setOnItemClickListener(itemClickListener);
 		searchAdapter=new SearchAdapter(context, R.layout.drug, drugDetailsList);
 		searchListView.setAdapter(searchAdapter);
-		substituteAdapter=new SusbtituteAdapter(context, R.layout.substitute, substitutesList);
+		substituteAdapter=new SubstituteAdapter(context, R.layout.substitute, substitutesList);
 		subListView.setAdapter(substituteAdapter);
 		// Restores the last shown drug if one is held globally. Otherwise it fetches details for a
 		// selected drug with a non-zero id.
@@ -867,7 +867,7 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 	}
 	
 	
-	public class ViewHolder {
+	public class SubstituteViewHolder {
 		public TextView drug_name;
 		public TextView drug_pkg_type_desc;
 		public TextView drug_manufacturer;
@@ -882,7 +882,7 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 		public ImageView sub_add_to_cart_iv;
 	}
 	
-	public class SubstituteViewHolder {
+	public class SearchViewHolder {
 		public TextView drug_name;
 	}
 	
@@ -915,19 +915,19 @@ public class SearchAdapter extends ArrayAdapter<NewDrugDetail>
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
 			
-			SubstituteViewHolder holder;
+			SearchViewHolder holder;
 			
 			if(convertView == null)
 			{
 				convertView = inflater.inflate(layoutId, parent, false);
-				holder = new SubstituteViewHolder();		
+				holder = new SearchViewHolder();		
 				holder.drug_name = (TextView) convertView.findViewById(R.id.tv_drug_name);
 				convertView.setTag(holder);
 				
 			}
 			else
 			{
-				holder = (SubstituteViewHolder) convertView.getTag();
+				holder = (SearchViewHolder) convertView.getTag();
 			}
 			
 			NewDrugDetail drugDetail = getItem(position);
@@ -945,14 +945,14 @@ public class SearchAdapter extends ArrayAdapter<NewDrugDetail>
 	
 	}
 			
-public class SusbtituteAdapter extends ArrayAdapter<NewDrugDetail> 
+public class SubstituteAdapter extends ArrayAdapter<NewDrugDetail> 
 {
 
 	
 	private int layoutId = 0;
 	private LayoutInflater inflater;
 	
-	public SusbtituteAdapter(Context context, int layoutId, List<NewDrugDetail> drugs) 
+	public SubstituteAdapter(Context context, int layoutId, List<NewDrugDetail> drugs) 
 	{
 		super(context, 0, drugs);
 		this.layoutId = layoutId;
@@ -965,12 +965,12 @@ public class SusbtituteAdapter extends ArrayAdapter<NewDrugDetail>
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
 		
-		ViewHolder holder;
+		SubstituteViewHolder holder;
 		
 		if(convertView == null)
 		{
 			convertView = inflater.inflate(layoutId, parent, false);
-			holder = new ViewHolder();		
+			holder = new SubstituteViewHolder();		
 			holder.drug_name = (TextView) convertView.findViewById(R.id.tv_sub_drug_name);
 			holder.drug_pkg_type_desc = (TextView) convertView.findViewById(R.id.tv_sub_pkg_type_desc);
 			holder.drug_manufacturer = (TextView) convertView.findViewById(R.id.tv_sub_manufacturer);
@@ -990,7 +990,7 @@ public class SusbtituteAdapter extends ArrayAdapter<NewDrugDetail>
 		}
 		else
 		{
-			holder = (ViewHolder) convertView.getTag();
+			holder = (SubstituteViewHolder) convertView.getTag();
 		}
 		
 		
