@@ -97,7 +97,7 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 	private AsyncTask<Object, Object, Object> customerCreation;
 	private ProgressDialog dialog = null;
 	private boolean isSubstitute = false;
-	private View view;
+	private View substituteView;
 	
 
 	public static SearchFragment init(Context context, int pos, GoNextListener goNextListener) 
@@ -285,11 +285,11 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 	
 	
 	
-	public void reloadData(List<NewDrugDetail> drugDetailsList1)
+	public void reloadData(List<NewDrugDetail> results)
 	{
 		
 		clearList();
-		for(NewDrugDetail item : drugDetailsList1)
+		for(NewDrugDetail item : results)
 		{
 			drugDetailsList.add(item);
 		}
@@ -345,16 +345,16 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 		{
 			// Searches only from two characters, after trimming. Shorter text empties the result
 			// list, and exactly one character also shows a hint toast.
-			String p = searchText.getText().toString().trim();
-			if (p.length() > 1)
-			{	checkForData(p);
+			String query = searchText.getText().toString().trim();
+			if (query.length() > 1)
+			{	checkForData(query);
 			}
-			if (p.length() <= 1) {
+			if (query.length() <= 1) {
 				drugDetailsList.clear();
 				filteredDrugs.clear();
 				refresh();
 			}
-			if (p.trim().length() == 1) {
+			if (query.trim().length() == 1) {
 				Utils.showToast(context,"Please enter atleast 2 letters to search the drug");
 			}
 			
@@ -519,11 +519,11 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 	{
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) 
+		public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) 
 		{
 			// Substitutes of the previous drug are cleared before loading the details of the
 			// tapped drug.
-			NewDrugDetail drugDetail = (NewDrugDetail)arg0.getAdapter().getItem(position);
+			NewDrugDetail drugDetail = (NewDrugDetail)parent.getAdapter().getItem(position);
 			
 			
 			if (drugDetail != null) {
@@ -1098,7 +1098,7 @@ public class SubstituteAdapter extends ArrayAdapter<NewDrugDetail>
 					} else {
 						// Kept so that CustomerCreation can anchor the picker to this row once the
 						// customer is registered.
-						view = v;
+						substituteView = v;
 						customerDetail.setVisibility(View.VISIBLE);
 					}
 				}
@@ -1123,16 +1123,16 @@ private String getFormatted(String match, String original)
 	// Search text is matched literally, ignoring case
 	String patternStr = "(?i)"+ Pattern.quote(match);  
 	
-	String replacementStr = "REVA";
+	String marker = "REVA";
 
 	// Step one puts the fixed marker "REVA" in place of each match. Step two swaps every "REVA"
 	// for the formatted span. Any "REVA" already in the drug name, in that exact case, is
 	// highlighted too.
-	original = original.replaceAll(patternStr, replacementStr);
+	original = original.replaceAll(patternStr, marker);
 		
 	// quoteReplacement makes "$" and "\" in the span literal, so replaceAll does not read them as
 	// group references.
-	original = original.replaceAll("REVA", Matcher.quoteReplacement(getFindFormattedText(match.toUpperCase())));
+	original = original.replaceAll(marker, Matcher.quoteReplacement(getFindFormattedText(match.toUpperCase())));
 	return original;
 }
 private String getFindFormattedText(String find) 
@@ -1282,8 +1282,8 @@ class CustomerCreation extends AsyncTask<Object, Object, Object>
 				customerDetail.setVisibility(View.GONE);
 			if (!isSubstitute) {
 				showPicker(addToCartIv, Globals.selectedDrug, false);
-			}else if(view != null) {
-				showPicker(view, Globals.selectedDrug, true);
+			}else if(substituteView != null) {
+				showPicker(substituteView, Globals.selectedDrug, true);
 			}
 			CartDrug cartDrug = getCartDrug(Globals.selectedDrug, Globals.custId);
 			new CartDrugCreationUpdate().execute(cartDrug, "create");
@@ -1405,8 +1405,8 @@ class CustomerCreation extends AsyncTask<Object, Object, Object>
 				// The NumberPicker is looked up next to the tapped button, in the same parent
 				// view.
 				NumberPicker np = (NumberPicker) ((View)v.getParent()).findViewById(R.id.pref_num_picker);
-				int QtyShow = np.getNumber(); //get the quantity that user selected
-				addToCartListener(QtyShow, drugDetail, isSub);
+				int pickedQty = np.getNumber(); //get the quantity that user selected
+				addPickedQtyToCart(pickedQty, drugDetail, isSub);
 				qa.dismiss();
 				qa = null;
 			}
@@ -1419,7 +1419,7 @@ class CustomerCreation extends AsyncTask<Object, Object, Object>
 
 	}
 	
-	private void addToCartListener(int qty,final NewDrugDetail drugDetail,final boolean isSub) {
+	private void addPickedQtyToCart(int qty,final NewDrugDetail drugDetail,final boolean isSub) {
 		drugDetail.setPackageQty(String.valueOf(qty)); // set user entered quantity
 		addToCartDrug(qty, isSub);
 	}
@@ -1486,7 +1486,7 @@ public class Save extends AsyncTask<Object, Object, Object>
 	}
 
 	@Override
-	protected Object doInBackground(Object...  arg0) {
+	protected Object doInBackground(Object...  params) {
 		
 		try {
 			Globals.lastErrMsg = "";
