@@ -592,7 +592,6 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 			// response with no drug sets no error, so setData then does nothing.
 			try {
 				Globals.lastErrMsg = "";
-				List<NewDrugDetail> drugsDetails = new ArrayList<NewDrugDetail>();
 				Globals.drugDetails = null;
 				if (Utils.isValidArrayList((ArrayList)Globals.substitutes)) {
 					Globals.substitutes.clear();
@@ -662,7 +661,6 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 		protected Object doInBackground(String... params) {
 			try {
 				Globals.lastErrMsg = "";
-				List<NewDrugDetail> drugsDetails = new ArrayList<NewDrugDetail>();
 				
 						
 				String name = params[0].toString().trim();
@@ -1089,7 +1087,7 @@ public class SubstituteAdapter extends ArrayAdapter<NewDrugDetail>
 			{
 				isSubstitute = true;
 				int pos = (Integer) v.getTag();	
-				NewDrugDetail drugDetail = (NewDrugDetail)getItem(pos);
+				NewDrugDetail drugDetail = getItem(pos);
 				if (drugDetail != null) {
 					Globals.selectedDrug = drugDetail;
 					Utils.checkCustId(context);
