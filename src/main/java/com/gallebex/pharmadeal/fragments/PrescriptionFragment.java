@@ -80,7 +80,7 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 	private GoNextListener goNextListener;
 	private View parentView;
 	private Context context;
-	private GridView prescriptions;
+	private GridView imageGrid;
 	private Button addImages;
 	private Button save;
 	private Button placeOrderBtn;
@@ -164,7 +164,7 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 		details = (RelativeLayout) parentView.findViewById(R.id.layout_pres_details);
 		prescription = (RelativeLayout) parentView.findViewById(R.id.layout_presc_main);
 		notes = (EditText) parentView.findViewById(R.id.et_notes);
-		prescriptions = (GridView) parentView.findViewById(R.id.gv_prescription);
+		imageGrid = (GridView) parentView.findViewById(R.id.gv_prescription);
 		close = (ImageView) parentView.findViewById(R.id.iv_close_popup);
 		close.setOnClickListener(listener);
 		addImages = (Button) parentView.findViewById(R.id.btn_add_images);
@@ -177,8 +177,8 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 		placeOrderBtn.setOnClickListener(listener);
 		adapter = new MyAdapter(context, R.layout.prescription_child, prescList);
 		prescriptionsLv.setAdapter(adapter);
-		prescriptions.setOnItemClickListener(galleryListener);
-		prescriptions.setOnItemLongClickListener(longClickListener);
+		imageGrid.setOnItemClickListener(galleryListener);
+		imageGrid.setOnItemLongClickListener(longClickListener);
 		// Customer details
 		customerDetail = (RelativeLayout) parentView.findViewById(R.id.layout_cust_detail);
 		userName = (EditText) parentView.findViewById(R.id.et_username);
@@ -247,8 +247,8 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 	}
 	private void showImageChooserPopUp() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		String[] arr = { "Take Picture", "Choose Image" };
-		builder.setItems(arr, new DialogInterface.OnClickListener() {
+		String[] options = { "Take Picture", "Choose Image" };
+		builder.setItems(options, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				home.captureImage(which);
@@ -265,9 +265,9 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 		notes.setText(EMPTY_STRING);
 		imageAdapter = new ImageAdapter(context,
 				R.layout.gridview_child, imageFilePaths);
-		prescriptions.setAdapter(imageAdapter);
-		prescriptions.setVisibility(View.VISIBLE);
-		prescriptions.setVerticalScrollBarEnabled(false);
+		imageGrid.setAdapter(imageAdapter);
+		imageGrid.setVisibility(View.VISIBLE);
+		imageGrid.setVerticalScrollBarEnabled(false);
 	}
 	private AdapterView.OnItemClickListener galleryListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -311,9 +311,9 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 		// Paths containing "/UploadPrescriptions/" are server paths. Spaces become %20 and the
 		// base URL is prefixed. Any other path is read as a local file.
 		if (path.contains("/UploadPrescriptions/")) {
-			String s2 = path.replaceAll(" ", "%20");
+			String escapedPath = path.replaceAll(" ", "%20");
 			Utils.checkBaseUrl(context);
-			imageLoader.DisplayImage(Globals.baseUrl+s2, imageView, progressBar,
+			imageLoader.DisplayImage(Globals.baseUrl+escapedPath, imageView, progressBar,
 					false);
 		} else {
 			imageLoader.DisplayImageFile(path, imageView, progressBar, false);
@@ -517,13 +517,13 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 		// Only drug prices are discounted. With no drugs in the cart, total keeps its previous
 		// value, yet the coupon entry is still hidden below.
 		if (Utils.isValidArrayList((ArrayList<?>) Globals.addedDrugs)) {
-			BigDecimal dsc = Globals.promotions.getDiscountPercent();
+			BigDecimal discountPercent = Globals.promotions.getDiscountPercent();
 			// The discount is a percentage of the drug sale total, capped by the promotion's
-			// maximum. With a sale total of 500 and 10 percent, dsct is 50; with a maximum of 30,
-			// maxD is 30 and total becomes 470.
-			float dsct = ourpricetotal * (dsc.floatValue() / 100.0f);
-			float maxD = Math.min(dsct, Globals.promotions.getMaxDiscount().floatValue());
-			total = ourpricetotal - maxD;
+			// maximum. With a sale total of 500 and 10 percent, discount is 50; with a maximum of 30,
+			// cappedDiscount is 30 and total becomes 470.
+			float discount = ourpricetotal * (discountPercent.floatValue() / 100.0f);
+			float cappedDiscount = Math.min(discount, Globals.promotions.getMaxDiscount().floatValue());
+			total = ourpricetotal - cappedDiscount;
 			Utils.showToast(context,"Coupon Code Applied");
 		}
 		enterCouponTv.setVisibility(View.GONE);
@@ -777,7 +777,7 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 			// A fresh image list and grid adapter are built on every bind, copied from this
 			// prescription. This keeps a recycled grid from showing another row's images.
 			final ArrayList<String> images = new ArrayList<String>();
-			final ImageAdapter adpter = new ImageAdapter(context,R.layout.gridview_child, images);
+			final ImageAdapter gridAdapter = new ImageAdapter(context,R.layout.gridview_child, images);
 			if (prescription != null && Utils.isPrescAdded(prescription)) {
 				holder.add_to_cart_iv.setImageResource(R.drawable.added_to_cart);
 				holder.add_to_cart_iv.setOnClickListener(null);
@@ -802,7 +802,7 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 						// CustomerCreation.onPostExecute using Globals.selectedPrescription.
 						if (Globals.custId == 0) {
 							refresh();
-							adpter.notifyDataSetChanged();
+							gridAdapter.notifyDataSetChanged();
 							customerDetail.setVisibility(View.VISIBLE);
 						} else {
 							if (!Utils.isValidArrayList((ArrayList<?>) Globals.addedPrescriptions)) {
@@ -838,7 +838,7 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 				for (String s : prescription.getImages()) {
 					images.add(s);
 				}
-				holder.pres_grid.setAdapter(adpter);
+				holder.pres_grid.setAdapter(gridAdapter);
 			}
 			// If notes is not added while capturing images notes textview will be disappeared
 			if (Utils.isValidString(prescription.getNotes())) {
@@ -865,7 +865,7 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 							Globals.addedPrescriptions.remove(pres);
 						}
 						reloadPrescriptions(Globals.prescriptions);
-						adpter.notifyDataSetChanged();
+						gridAdapter.notifyDataSetChanged();
 						refresh();
 					}
 				}
@@ -941,10 +941,10 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 		}
 
 		@Override
-		protected Object doInBackground(String... arg0) {
+		protected Object doInBackground(String... fileNames) {
 			try {
 				String folderName = "Pharma Deal";
-				String fileName = arg0[0];
+				String fileName = fileNames[0];
 				FileCache fileCache = new FileCache(context,folderName, "text");
 				InputStream is = fileCache.getTextFile(fileName);
 				// A missing cache file leaves the global list as it was. Read and parse errors are
@@ -1037,12 +1037,12 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 		public ImageLoader imageLoader;
 		private int layoutId;
 
-		public ImageAdapter(Context context, int viewId,
-				ArrayList<String> imageIds) {
-			super(context, 0, imageIds);
+		public ImageAdapter(Context context, int layoutId,
+				ArrayList<String> imagePaths) {
+			super(context, 0, imagePaths);
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			this.layoutId = viewId;
+			this.layoutId = layoutId;
 			// A TypedArray must be recycled after obtainStyledAttributes, which is done right
 			// after use here.
 			TypedArray a = context.obtainStyledAttributes(R.styleable.Gallery);
@@ -1109,17 +1109,17 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 						// id. custId changes only for a nonzero customer id. Customer JSON, id and
 						// mobile number are persisted so later sessions skip the form.
 						if (response.getCustomerCreation() != null && response.getCustomerCreation().getId() != 0) {
-							Customer c = response.getCustomerCreation().getCustomer();
-							if (c != null) {
-								if (c.getId() != 0) {
-									Globals.custId = c.getId();
+							Customer createdCustomer = response.getCustomerCreation().getCustomer();
+							if (createdCustomer != null) {
+								if (createdCustomer.getId() != 0) {
+									Globals.custId = createdCustomer.getId();
 								}
-								Globals.customer = c;
-								String cust = mapper.writeValueAsString(c);
+								Globals.customer = createdCustomer;
+								String customerJson = mapper.writeValueAsString(createdCustomer);
 								SharedPreferenceDataSource dataSource = new SharedPreferenceDataSource(context);
-								dataSource.set("CUSTOMER",cust);
+								dataSource.set("CUSTOMER",customerJson);
 								dataSource.set("CUST ID",String.valueOf(Globals.custId));
-								dataSource.set("MOBILE_NUMBER", c.getMobileNumber());
+								dataSource.set("MOBILE_NUMBER", createdCustomer.getMobileNumber());
 							}
 						}
 					} else {
@@ -1423,10 +1423,10 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 			try {
 				Globals.lastErrMsg = EMPTY_STRING;
 				checkContext();
-				String id = params[0];
+				String couponCode = params[0];
 				String url = EMPTY_STRING;
-				if (Utils.isValidString(id)) {
-					url = PharmaDealUtils.getCouponCodeUrl(context, id);
+				if (Utils.isValidString(couponCode)) {
+					url = PharmaDealUtils.getCouponCodeUrl(context, couponCode);
 				}
 				if (Utils.isValidString(url)) {
 					InputStream is = HttpRequest.getInputStreamFromUrl(url);
@@ -1437,7 +1437,7 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 							if (response.isStatus()) {
 								Promotions promotions = response.getPromotions();
 								if (promotions != null) {
-									Globals.couponCode = id;
+									Globals.couponCode = couponCode;
 									Globals.promotions = promotions;
 								}
 							} else {
@@ -1467,11 +1467,11 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 				if (Globals.promotions != null) { 
 					Date fromDate = Globals.promotions.getFromDate();
 					Date toDate = Globals.promotions.getToDate();
-					Date d = new Date();
+					Date now = new Date();
 					// before() and after() are strict, so the coupon is applied only strictly
 					// inside the promotion period. The exact from and to instants do not count;
 					// outside it the code is dropped.
-					if (d.before(toDate) && d.after(fromDate)) {
+					if (now.before(toDate) && now.after(fromDate)) {
 						applyCouponCode();
 					} else {
 						Globals.couponCode = null;
