@@ -194,7 +194,7 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 		emailAddress = (EditText) parentView.findViewById(R.id.et_email_address);
 		submit = (Button) parentView.findViewById(R.id.btn_submit);
 		submit.setOnClickListener(listener);
-		blurView = (View) parentView.findViewById(R.id.view_blur);
+		blurView = parentView.findViewById(R.id.view_blur);
 		blurView.setOnTouchListener(touchListener);
 		reminderLayout = (RelativeLayout) parentView.findViewById(R.id.layout_reminder);
 		orderConfMsg = (TextView) parentView.findViewById(R.id.tv_order_conf_msg);
@@ -214,7 +214,7 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 		couponCodeEt = (EditText) parentView.findViewById(R.id.et_coupon_code);
 		applyBtn = (Button) parentView.findViewById(R.id.btn_apply);
 		applyBtn.setOnClickListener(listener);
-		couponBlurView = (View) parentView.findViewById(R.id.view_coupon_blur);
+		couponBlurView = parentView.findViewById(R.id.view_coupon_blur);
 		couponBlurView.setOnTouchListener(touchListener);
 		// Each task reads one cache file and fills only its own global list. Either may finish
 		// first.
@@ -689,7 +689,6 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 				}
 				break;
 			case R.id.btn_create_new_prescription:
-				// At most 4 prescriptions can be listed at once.
 				if (prescList.size() < 4) { // Maximum of 4 prescriptions can be created
 					showPrescription();
 				} else {
@@ -700,7 +699,6 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 				prescription.setVisibility(View.GONE);
 				break;
 			case R.id.btn_add_images:
-				// At most 4 images can be added to one prescription.
 				if (imageFilePaths.size() < 4) { // Maximum of 4 images can be added in prescription
 					showImageChooserPopUp();
 				} else {
@@ -1311,17 +1309,15 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 			if (showOrderErrorDialog()) {
 				remiderRg.clearCheck();
 				reminderLayout.setVisibility(View.VISIBLE);
-				String pres = getString(R.string.pres_pricing);
-				Spanned s1 = Html.fromHtml(pres);
-				String st = getString(R.string.order_conf_msg) + "<b> Order Id </b>" + "is ";
-				Spanned s = Html.fromHtml(st);
-				Spanned str = Html.fromHtml("<b><font color=\"#009900\">"+Globals.placedOrderId+"</font></b>. ");
+				Spanned pricingNote = Html.fromHtml(getString(R.string.pres_pricing));
+				Spanned confirmation = Html.fromHtml(getString(R.string.order_conf_msg) + "<b> Order Id </b>" + "is ");
+				Spanned orderIdText = Html.fromHtml("<b><font color=\"#009900\">"+Globals.placedOrderId+"</font></b>. ");
 				// This runs before clearData below, so the cart still holds the prescriptions just
 				// ordered, and the pricing note is added for them.
 				if (Utils.isValidArrayList((ArrayList<?>) Globals.addedPrescriptions)) {
-					orderConfMsg.setText(TextUtils.concat(s,str,s1));
+					orderConfMsg.setText(TextUtils.concat(confirmation,orderIdText,pricingNote));
 				} else {
-					orderConfMsg.setText(TextUtils.concat(s,str));
+					orderConfMsg.setText(TextUtils.concat(confirmation,orderIdText));
 				}
 				// Reset the edit order id once the order is placed
 				Globals.editOrderId = 0;
