@@ -116,11 +116,11 @@ public class OrderHistoryFragment extends Fragment implements OnRefreshListener 
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
-            OrderHistory his = (OrderHistory) ((Adapter) adapterView.getAdapter())
+            OrderHistory order = (OrderHistory) ((Adapter) adapterView.getAdapter())
                     .getItem(position);
-            if (his != null) {
-                int ordId = his.getOrderId();
-                selectedOrder = his;
+            if (order != null) {
+                int ordId = order.getOrderId();
+                selectedOrder = order;
                 // isEdit is cleared so Details opens the read-only popup instead of loading the
                 // order into the cart.
                 isEdit = false;
@@ -163,11 +163,11 @@ public class OrderHistoryFragment extends Fragment implements OnRefreshListener 
      */
     public static OrderHistoryFragment init(Context context, int position,
                                             GoNextListener goNextListener) {
-        OrderHistoryFragment truitonFrag = new OrderHistoryFragment();
-        truitonFrag.context = context;
-        truitonFrag.position = position;
-        truitonFrag.goNextListener = goNextListener;
-        return truitonFrag;
+        OrderHistoryFragment fragment = new OrderHistoryFragment();
+        fragment.context = context;
+        fragment.position = position;
+        fragment.goNextListener = goNextListener;
+        return fragment;
     }
 
     @Override
