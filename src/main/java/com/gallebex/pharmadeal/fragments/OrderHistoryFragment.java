@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -116,7 +115,7 @@ public class OrderHistoryFragment extends Fragment implements OnRefreshListener 
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
-            OrderHistory order = (OrderHistory) ((Adapter) adapterView.getAdapter())
+            OrderHistory order = (OrderHistory) adapterView.getAdapter()
                     .getItem(position);
             if (order != null) {
                 int ordId = order.getOrderId();
@@ -433,8 +432,7 @@ public class OrderHistoryFragment extends Fragment implements OnRefreshListener 
         }
 
         if (orderDetails != null) {
-            int id = orderDetails.getOrderId();
-            orderDetailsTv.setText(getString(R.string.order_details) + " : " + id);
+            orderDetailsTv.setText(getString(R.string.order_details) + " : " + orderDetails.getOrderId());
             List<NewReminder> reminders = orderDetails.getReminders();
             if (Utils.isValidArrayList((ArrayList<?>) reminders)) {
                 reminderLayout.setVisibility(View.VISIBLE);
@@ -593,8 +591,7 @@ public class OrderHistoryFragment extends Fragment implements OnRefreshListener 
 
         if (Utils.isValidArrayList((ArrayList<?>) Globals.addedDrugs) ||
                 Utils.isValidArrayList((ArrayList<?>) Globals.addedPrescriptions)) {
-            Save save = new Save();
-            save.execute();
+            new Save().execute();
             // The edit order id is stored both in Globals and in shared preferences under
             // "EDIT_ORDER_ID". This happens right after Save is started, not after it finishes.
             Globals.editOrderId = order.getOrderId();
@@ -739,8 +736,7 @@ public class OrderHistoryFragment extends Fragment implements OnRefreshListener 
                         dialog.dismiss();
                     }
                 });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
 
@@ -960,16 +956,13 @@ public class OrderHistoryFragment extends Fragment implements OnRefreshListener 
                 // A zero amount is shown as a literal "0.00" and does not go through
                 // getFormattedPrice.
                 if (orderHistory.getTotalAmount() != 0) {
-                    String totaAmount = Utils.getFormattedPrice(orderHistory.getTotalAmount());
-                    holder.tv_total_amount
-                            .setText(String.valueOf(totaAmount));
+                    holder.tv_total_amount.setText(Utils.getFormattedPrice(orderHistory.getTotalAmount()));
                 } else {
                     holder.tv_total_amount.setText("0.00");
                 }
 
                 if (orderHistory.getTotalDiscount() != 0) {
-                    String discount = Utils.getFormattedPrice(orderHistory.getTotalDiscount());
-                    holder.tv_total_discount.setText(String.valueOf(discount));
+                    holder.tv_total_discount.setText(Utils.getFormattedPrice(orderHistory.getTotalDiscount()));
                 } else {
                     holder.tv_total_discount.setText("0.00");
                 }
@@ -1337,14 +1330,12 @@ public class OrderHistoryFragment extends Fragment implements OnRefreshListener 
         @Override
         protected void onPostExecute(Boolean result) {
 
-            boolean res = result;
-
             if (showUpdateErrorDialog()) {
                 dismissDialog();
 
                 // After a successful edit request, fetch the order so Details can load it into the
                 // cart. isEditOrder is cleared so the next update does not repeat this.
-                if (isEditOrder && res) {
+                if (isEditOrder && result) {
                     new Details().execute(orderId);
                     isEditOrder = false;
                 }
