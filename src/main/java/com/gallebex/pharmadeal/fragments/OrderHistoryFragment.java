@@ -1202,10 +1202,10 @@ public class OrderHistoryFragment extends Fragment implements OnRefreshListener 
 
             this.layoutId = layoutId;
 
-            // Reads the first attribute of the Gallery styleable as the cell background, or 0 when
+            // Reads the Gallery styleable's galleryItemBackground as the cell background, or 0 when
             // it is absent. The TypedArray is recycled once read, as the platform requires.
             TypedArray a = context.obtainStyledAttributes(R.styleable.Gallery);
-            mGalleryItemBackground = a.getResourceId(0, 0);
+            mGalleryItemBackground = a.getResourceId(R.styleable.Gallery_android_galleryItemBackground, 0);
             imageLoader = new ImageLoader(context);
             a.recycle();
         }
