@@ -190,9 +190,9 @@ public class ProfileFragment extends Fragment implements OnRefreshListener {
 		String pName = patientNameEt.getText().toString().trim();
 		String add1 = address1Et.getText().toString().trim();
 		String add2 = address2Et.getText().toString().trim();
-		String ar = areaEt.getText().toString().trim();
-		String cty = cityEt.getText().toString().trim();
-		String direc = directionsEt.getText().toString().trim();
+		String area = areaEt.getText().toString().trim();
+		String city = cityEt.getText().toString().trim();
+		String directions = directionsEt.getText().toString().trim();
 		String zippr = zipprCodeEt.getText().toString().trim();
 		String phoneNum = phoneNumberEt.getText().toString().trim();
 		String mobNum = mobileNumberEt.getText().toString().trim();
@@ -221,14 +221,14 @@ public class ProfileFragment extends Fragment implements OnRefreshListener {
 				if (Utils.isValidString(zippr)) {
 					custAddress.setZipprCode(zippr);
 				}
-				if (Utils.isValidString(ar)) {
-					custAddress.setArea(ar);
+				if (Utils.isValidString(area)) {
+					custAddress.setArea(area);
 				}
-				if (Utils.isValidString(cty)) {
-					custAddress.setCity(cty);
+				if (Utils.isValidString(city)) {
+					custAddress.setCity(city);
 				}
-				if (Utils.isValidString(direc)) {
-					custAddress.setDirections(direc);
+				if (Utils.isValidString(directions)) {
+					custAddress.setDirections(directions);
 				}
 				// Id 0 is sent for the single address in this request.
 				custAddress.setId(0);
@@ -293,8 +293,8 @@ public class ProfileFragment extends Fragment implements OnRefreshListener {
 	private void setData(Customer customer) {
 		if (customer != null) {
 			String mobNum = customer.getMobileNumber();
-			String userNam = customer.getUserName();
-			String patNam = customer.getPatientName();
+			String userName = customer.getUserName();
+			String patientName = customer.getPatientName();
 			String phNum = customer.getPhoneNumber();
 			String emailAdd = customer.getEmailAddress();
 			List<CustAddress> custAddresses = customer.getAddresses();
@@ -302,11 +302,11 @@ public class ProfileFragment extends Fragment implements OnRefreshListener {
 			if (Utils.isValidString(mobNum)) {
 				mobileNumberEt.setText(mobNum);
 			}
-			if (Utils.isValidString(userNam)) {
-				userNameEt.setText(userNam);
+			if (Utils.isValidString(userName)) {
+				userNameEt.setText(userName);
 			}
-			if (Utils.isValidString(patNam)) {
-				patientNameEt.setText(patNam);
+			if (Utils.isValidString(patientName)) {
+				patientNameEt.setText(patientName);
 			}
 			if (Utils.isValidString(phNum)) {
 				phoneNumberEt.setText(phNum);
@@ -473,12 +473,12 @@ public class ProfileFragment extends Fragment implements OnRefreshListener {
 								Globals.customer = c;
 								Globals.mobileNumber = c.getMobileNumber();
 								
-								String cust = mapper.writeValueAsString(c);
+								String customerJson = mapper.writeValueAsString(c);
 								
 								// Saves the customer, id and mobile number under the same three
 								// keys CustEdit writes.
 								SharedPreferenceDataSource dataSource = new SharedPreferenceDataSource(context);
-								dataSource.set("CUSTOMER", cust);
+								dataSource.set("CUSTOMER", customerJson);
 								dataSource.set("CUST ID", String.valueOf(Globals.custId));
 								dataSource.set("MOBILE_NUMBER", Globals.mobileNumber);
 							}
@@ -555,10 +555,10 @@ public class ProfileFragment extends Fragment implements OnRefreshListener {
 							Globals.customer = c;
 							Globals.mobileNumber = c.getMobileNumber();
 							
-							String cust = mapper.writeValueAsString(c);
+							String customerJson = mapper.writeValueAsString(c);
 							
 							SharedPreferenceDataSource dataSource = new SharedPreferenceDataSource(context);
-							dataSource.set("CUSTOMER", cust);
+							dataSource.set("CUSTOMER", customerJson);
 							dataSource.set("CUST ID", String.valueOf(Globals.custId));
 							dataSource.set("MOBILE_NUMBER", Globals.mobileNumber);
 						}
