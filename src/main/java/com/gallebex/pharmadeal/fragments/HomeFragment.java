@@ -2,6 +2,7 @@ package com.gallebex.pharmadeal.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -135,8 +136,7 @@ public class HomeFragment extends Fragment {
     };
 
     private void loadFromDatabase() {
-        List<AdUrl> adUrls = new ArrayList<AdUrl>();
-        adUrls = dbWrapper.getAllAds(context);
+        List<AdUrl> adUrls = dbWrapper.getAllAds(context);
 
         // If no ads are stored, neither Globals.adUrls nor the pager is changed.
         if (Utils.isValidArrayList((ArrayList<?>) adUrls)) {
@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imageView.setPadding(padding, padding, padding, padding);
-        imageView.setBackgroundColor(0x00000000);
+        imageView.setBackgroundColor(Color.TRANSPARENT);
         imageView.setLayoutParams(layoutParams);
 
         return imageView;
