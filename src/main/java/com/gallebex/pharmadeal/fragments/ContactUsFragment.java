@@ -53,7 +53,7 @@ public class ContactUsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		parentView = (inflater).inflate(R.layout.html_screen, container, false);
+		parentView = inflater.inflate(R.layout.html_screen, container, false);
 		
 		headerLayout = (LinearLayout) parentView.findViewById(R.id.layout_header);
 		headerLayout.setVisibility(View.GONE);

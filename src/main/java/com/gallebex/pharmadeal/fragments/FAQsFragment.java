@@ -46,7 +46,7 @@ public class FAQsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		parentView = (inflater).inflate(R.layout.html_screen, container, false);
+		parentView = inflater.inflate(R.layout.html_screen, container, false);
 		
 		headerLayout = (LinearLayout) parentView.findViewById(R.id.layout_header);
 		headerLayout.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        parentView = (inflater).inflate(R.layout.home_options, container, false);
+        parentView = inflater.inflate(R.layout.home_options, container, false);
         // context is null when the system made the fragment again instead of init, so the
         // activity is used.
         if (context == null) {

@@ -913,7 +913,7 @@ public class OrderHistoryFragment extends Fragment implements OnRefreshListener 
                          List<OrderHistory> objects) {
             super(context, 0, objects);
             this.layoutId = layoutId;
-            inflater = (LayoutInflater) (context)
+            inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -1053,7 +1053,7 @@ public class OrderHistoryFragment extends Fragment implements OnRefreshListener 
                             List<NewCustOrder> objects) {
             super(context, 0, objects);
             this.layoutId = layoutId;
-            inflater = (LayoutInflater) (context)
+            inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -1116,7 +1116,7 @@ public class OrderHistoryFragment extends Fragment implements OnRefreshListener 
                                     List<NewCustPrescription> objects) {
             super(context, 0, objects);
             this.layoutId = layoutId;
-            inflater = (LayoutInflater) (context)
+            inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -1197,7 +1197,7 @@ public class OrderHistoryFragment extends Fragment implements OnRefreshListener 
 
         public ImageAdapter(Context context, int layoutId, ArrayList<String> objects) {
             super(context, 0, objects);
-            inflater = (LayoutInflater) (context)
+            inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             this.layoutId = layoutId;
