@@ -2080,18 +2080,18 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 			String mrpText = totalMrpTv.getText().toString();
 			Float ourPr = Float.valueOf(ourPriceText.replace(",", ""));
 			Float mrp = Float.valueOf(mrpText.replace(",", ""));
-			BigDecimal dsc = Globals.promotions.getDiscountPercent();
+			BigDecimal discountPercent = Globals.promotions.getDiscountPercent();
 
-			float dsct = ourPr * (dsc.floatValue() / 100);
+			float discount = ourPr * (discountPercent.floatValue() / 100);
 			// The coupon discount is the smaller of the percentage amount and the promotion's cap.
-			float maxD = Math.min(dsct, (Globals.promotions.getMaxDiscount()
+			float cappedDiscount = Math.min(discount, (Globals.promotions.getMaxDiscount()
 					.floatValue()));
-			total = ourPr - maxD;
+			total = ourPr - cappedDiscount;
 			float percent = (mrp - total) / mrp * 100;
 			float saving = mrp - total;
 			discountTv.setText("(" + Utils.getFormattedPercent(percent) + "%) "
 					+ Utils.getFormattedPrice(saving));
-			maxDscTv.setText(Utils.getFormattedPrice(maxD));
+			maxDscTv.setText(Utils.getFormattedPrice(cappedDiscount));
 			totalPayTv.setText(Utils.getFormattedPrice(total));
 			couponCodeSavingsTv.setVisibility(View.VISIBLE);
 			totalPayTv.setVisibility(View.VISIBLE);
