@@ -24,7 +24,7 @@ public class MyQuickAction {
 	private static final int ANIM_GROW_FROM_LEFT = 1;
 	private static final int ANIM_GROW_FROM_RIGHT = 2;
 	private static final int ANIM_GROW_FROM_CENTER = 3;
-	private static final int ANIM_REFLECT = 4;
+	public static final int ANIM_REFLECT = 4;
 
 	private final View anchor;
 	private final Context context;

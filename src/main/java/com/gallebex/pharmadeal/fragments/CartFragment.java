@@ -731,7 +731,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 		numberPicker.setRemoveItemInCartListener(removecartListener);
 		numberPicker.setAddToCartListener(addtocartListener);
 		qa.addActionItem(numberPicker);
-		qa.setAnimStyle(4);
+		qa.setAnimStyle(MyQuickAction.ANIM_REFLECT);
 		qa.show();
 
 	}

@@ -1411,7 +1411,7 @@ class CustomerCreation extends AsyncTask<Object, Object, Object>
 		});
 
 		qa.addActionItem(numberPicker);
-		qa.setAnimStyle(4);
+		qa.setAnimStyle(MyQuickAction.ANIM_REFLECT);
 
 		qa.show();
 
