@@ -160,15 +160,15 @@ public class Pharmadeal extends ActivityGroup
 		// Status 2 shows a dialog that can't be cancelled. Its Upgrade button also finishes this
 		// activity, so the app can't go on below the minimum version.
 		if(upgradeStatus==2){
-			ShowError(false);
+			showUpgradeDialog(false);
 		}else if(upgradeStatus==1){
-			ShowError(true);
+			showUpgradeDialog(true);
 		}
 		// The timestamp is updated after every check, whatever the result.
 		Utils.updateTimeStamp(context);
 	}
 	
-	public void ShowError(final boolean cancellable){
+	public void showUpgradeDialog(final boolean cancellable){
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.confirm);
 		if(!cancellable){
@@ -224,18 +224,18 @@ public class Pharmadeal extends ActivityGroup
 		// "1.2.3" gives false, and so does "1.1.9", which stops at the second part. Every part
 		// must parse as an int; only the parts both versions have are compared, so "1" and "1.0" tell
 		// nothing newer than "1.0.0".
-		boolean z = false;
+		boolean newer = false;
 		String[] versionList = version.split("\\.");
 		String[] appVersionList = Globals.APP_VERSION.split("\\.");
 		for (int i = 0; i < appVersionList.length && i < versionList.length; i++) {
 			if(Integer.parseInt(appVersionList[i])<Integer.parseInt(versionList[i])){
-				z = true;
+				newer = true;
 				break;
 			}else if(Integer.parseInt(appVersionList[i])>Integer.parseInt(versionList[i])){
 				break;
 			}
 		}
-		return z;
+		return newer;
 	}
 	
 	public void initMenuDrawer(Context context){
@@ -273,7 +273,7 @@ public class Pharmadeal extends ActivityGroup
 	        // into it.
 	        badge = new BadgeView(this, cartIcon);
 	        new Load().execute();
-	        dividerView = (View) v.findViewById(R.id.view_divider);
+	        dividerView = v.findViewById(R.id.view_divider);
 	        logo = (LinearLayout) v.findViewById(R.id.iv_logo_home);
 	        logo.setOnClickListener(listener);
 	        menuBtnView = (View) v.findViewById(R.id.header_left_img);
@@ -687,8 +687,7 @@ public class Pharmadeal extends ActivityGroup
 		protected void onPostExecute(Object result) {
 			// The upgrade check runs only when no error was reported, so the fetched versions are
 			// used only after a successful response.
-			boolean flag = showErrorDialog();
-			if(flag){
+			if(showErrorDialog()){
 				checkUpdate();
 			}
 			dismissDialog();
