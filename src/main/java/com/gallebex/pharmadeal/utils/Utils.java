@@ -29,7 +29,6 @@ import com.gallebex.pharmadeal.R;
 import com.gallebex.pharmadeal.datacache.SharedPreferenceDataSource;
 import com.gallebex.pharmadeal.message.MessageScreen;
 import com.gallebex.pharmadeal.response.data.Customer;
-import com.gallebex.pharmadeal.response.data.DrugQtyDisc;
 import com.gallebex.pharmadeal.response.data.NewCustPrescription;
 import com.gallebex.pharmadeal.response.data.NewDrugDetail;
 
@@ -158,16 +157,16 @@ public class Utils {
 	 * "a=1&b=2". An empty list gives "".
 	 */
 	public static String getStringFromList(List<NameValuePair> data) {
-		String list = "";
-		boolean flag = true;
+		String query = "";
+		boolean first = true;
 
 		for (NameValuePair item : data) {
-			if (!flag)
-				list += "&";
-			flag = false;
-			list += item.getName() + "=" + item.getValue();
+			if (!first)
+				query += "&";
+			first = false;
+			query += item.getName() + "=" + item.getValue();
 		}
-		return list;
+		return query;
 	}
 
 	public static String getCurrentTime() {
@@ -203,7 +202,7 @@ public class Utils {
 	}
 
 	public static String getUniqueDeviceId(Context c) {
-		String uniqueIdArr = "";
+		String uniqueId = "";
 
 		WifiManager wifiMan = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInf = wifiMan.getConnectionInfo();
@@ -213,8 +212,8 @@ public class Utils {
 
 		String androidId = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-		uniqueIdArr = macAddr + androidId;
-		return uniqueIdArr;
+		uniqueId = macAddr + androidId;
+		return uniqueId;
 	}
 
 	/**
@@ -421,15 +420,15 @@ public class Utils {
 		SimpleDateFormat formater = new SimpleDateFormat("yyyyMMdd");
 
 		String dateDrugs = ds.getValue("DRUG CACHE DATE");
-		Date dateCheckCashe = null;
-		Date dateTemp = null;
+		Date cacheDate = null;
+		Date drugCacheDate = null;
 		try {
-			dateCheckCashe = formater.parse(date);
-			dateTemp = formater.parse(dateDrugs);
+			cacheDate = formater.parse(date);
+			drugCacheDate = formater.parse(dateDrugs);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return (dateCheckCashe != null && dateTemp != null) && dateCheckCashe.before(dateTemp);
+		return (cacheDate != null && drugCacheDate != null) && cacheDate.before(drugCacheDate);
 	}
 
 	public static void checkTeleOrderNum(Context context) {
@@ -559,9 +558,9 @@ public class Utils {
 	/**
 	 * Stages 1 to 11 map to status strings; any other value gives "".
 	 */
-	public static String getOrderStatus(int orderStageIdId, Context context) {
+	public static String getOrderStatus(int orderStageId, Context context) {
 		String str = "";
-		switch (orderStageIdId) {
+		switch (orderStageId) {
 			case 1: {
 				str = context.getString(R.string.created);
 			}
@@ -714,23 +713,23 @@ public class Utils {
      */
     public static boolean isDscQtyAdded(NewDrugDetail drug) {
         boolean isAddedDscQty = false;
-        String dscqty, pkgqty;
-        int dcsQty, pkgQty;
+        String discQtyText, pkgQtyText;
+        int discQty, pkgQty;
 
         if (drug != null) {
             if (isValidArrayList((ArrayList<?>) drug.getDrugQtyDiscs()) && drug.getDrugQtyDiscs().get(0) != null) {
-                pkgqty = drug.getPackageQty();
+                pkgQtyText = drug.getPackageQty();
                 pkgQty = 0;
-                if (Utils.isValidString(pkgqty)) {
-                    pkgQty = Integer.parseInt(pkgqty);
+                if (Utils.isValidString(pkgQtyText)) {
+                    pkgQty = Integer.parseInt(pkgQtyText);
                 }
 
-                dscqty = ((DrugQtyDisc) drug.getDrugQtyDiscs().get(0)).getQty();
-                dcsQty = 0;
-                if (Utils.isValidString(dscqty)) {
-                    dcsQty = Integer.parseInt(dscqty);
+                discQtyText = drug.getDrugQtyDiscs().get(0).getQty();
+                discQty = 0;
+                if (Utils.isValidString(discQtyText)) {
+                    discQty = Integer.parseInt(discQtyText);
                 }
-                isAddedDscQty = pkgQty >= dcsQty;
+                isAddedDscQty = pkgQty >= discQty;
             }
         }
         return isAddedDscQty;
@@ -754,9 +753,9 @@ public class Utils {
 	 * checkIfCalledTodayDate reads back.
 	 */
 	static public void updateTimeStamp(Context context) {
-		java.text.SimpleDateFormat ISO8601UTC = new java.text.SimpleDateFormat("yyyy-MM-dd");
-		String LastCalledTime = ISO8601UTC.format(new Date());
-		new SharedPreferenceDataSource(context).set("DATE", LastCalledTime);
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+		String lastCalledDate = formatter.format(new Date());
+		new SharedPreferenceDataSource(context).set("DATE", lastCalledDate);
 	}
 
 	public static boolean checkIfCalledTodayDate(Context context) {
