@@ -15,15 +15,13 @@ import java.util.List;
  */
 public class DbWrapper {
 	public void cacheDrugs(List<DrugCache> data, Context context) {
-        FullCacheDbHandler dd_handler = new FullCacheDbHandler(context);
-        dd_handler.cacheDrugs(data);
+        new FullCacheDbHandler(context).cacheDrugs(data);
   } 
 
 
 
 	 public ArrayList<NewDrugDetail> getAllDrugs(Context context) {
-         FullCacheDbHandler dd_handler = new FullCacheDbHandler(context);
-         return dd_handler.getAllDrugs();
+         return new FullCacheDbHandler(context).getAllDrugs();
    } 
 
      /**
@@ -31,22 +29,18 @@ public class DbWrapper {
       * for fileName.
       */
      public void cacheImage(Context context, String fileName, String base64Img){
-        ImageCacheDbHandler dd_handler = new ImageCacheDbHandler(context);
-        dd_handler.insert(fileName, base64Img);
+        new ImageCacheDbHandler(context).insert(fileName, base64Img);
      }
 
      public String getImagePath(Context context, String fileName) {
-        ImageCacheDbHandler dd_handler = new ImageCacheDbHandler(context);
-        return dd_handler.getImagePath(fileName);
+        return new ImageCacheDbHandler(context).getImagePath(fileName);
   }
 
     public void cacheAds(List<AdUrl> ads, Context context) {
-        AdImagesDbHandler dd_handler = new AdImagesDbHandler(context);
-        dd_handler.cacheAds(ads);
+        new AdImagesDbHandler(context).cacheAds(ads);
   }
 
     public ArrayList<AdUrl> getAllAds(Context context) {
-        AdImagesDbHandler dd_handler = new AdImagesDbHandler(context);
-        return dd_handler.getAllAds();
+        return new AdImagesDbHandler(context).getAllAds();
   }
 }
