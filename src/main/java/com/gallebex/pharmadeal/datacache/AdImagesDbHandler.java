@@ -113,14 +113,13 @@ public class AdImagesDbHandler extends SQLiteOpenHelper {
         String selectQuery = "SELECT * FROM " + TABLE_ADS;
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
-            // Despite its name, idColumnIndex holds the image_url column index.
-            int idColumnIndex = cursor.getColumnIndex(KEY_IMAGE_URL);
+            int imageUrlIndex = cursor.getColumnIndex(KEY_IMAGE_URL);
             int detailUrlIndex = cursor.getColumnIndex(KEY_DETAIL_URL);
             int validFromIndex = cursor.getColumnIndex(KEY_FROM_TIME_STAMP);
             int validTillIndex = cursor.getColumnIndex(KEY_TILL_TIME_STAMP);
             do {
                 AdUrl ad = new AdUrl();
-                ad.setUrl(cursor.getString(idColumnIndex));
+                ad.setUrl(cursor.getString(imageUrlIndex));
                 ad.setActionUrl(cursor.getString(detailUrlIndex));
                 long timeStamp = cursor.getLong(validFromIndex);
                 ad.setValidFrom(new Date(timeStamp));
