@@ -76,23 +76,23 @@ public class DownloadCacheIntentService extends IntentService {
      */
     private List<DrugCache> getCacheDrugs(String urlString) {
         List<DrugCache> drugs = new ArrayList<DrugCache>();
-        String line = null;
+        String body = null;
         Utils.logD("Cache url : " + urlString);
         try{
             HttpResponse response = HttpRequest.getResponseFromUrl(urlString);
             if (response != null && response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
-                line = HttpRequest.convertStreamToString(response);
+                body = HttpRequest.convertStreamToString(response);
             }
         }catch(Exception e){
             Utils.logE(e.toString());
         }
-        if (line == null) {
+        if (body == null) {
             return null;
         }
-        if(Utils.isValidString(line)) {
-            String[] lines = line.split("\n");
+        if(Utils.isValidString(body)) {
+            String[] lines = body.split("\n");
             // Only the first line is checked for the marker, ignoring case.
-            if(lines[0].toString().equalsIgnoreCase("Device not found")){
+            if(lines[0].equalsIgnoreCase("Device not found")){
                 Utils.logI("Device Not Found");
                 return null;
             }
@@ -121,20 +121,20 @@ public class DownloadCacheIntentService extends IntentService {
      */
     private void getCache(){
         List<DrugCache> drugs = new ArrayList<DrugCache>();
-        String line = null;
+        String body = null;
         Utils.logD("In Download Intent Service , " + new Date().toLocaleString());
         String urlString = PharmaDealUtils.getDrugCacheUrl(Globals.deviceId, 50000, getApplicationContext());
         Utils.logD("Cache url : " + urlString);
         try{
             HttpResponse response = HttpRequest.getResponseFromUrl(urlString);
             if (response != null) {
-                line = HttpRequest.convertStreamToString(response);
+                body = HttpRequest.convertStreamToString(response);
             }
         }catch(Exception e){
             Utils.logE(e.toString());
         }
 
-        String[] lines = line.split("\n");
+        String[] lines = body.split("\n");
         for (int i = 0; i < lines.length; ++i) {
             String nextLine = lines[i];
             if (nextLine.trim().length() > 0) {
