@@ -5,8 +5,8 @@ import com.gallebex.pharmadeal.response.data.NewDrugDetail;
 import java.util.List;
 
 /**
- * List form of NewDrugResponse: a status flag, a message and NewDrugEntries, with no single main
- * drug.
+ * List form of NewDrugResponse: a status flag, a message and NewDrugDetail entries, with no
+ * single main drug.
  */
 public class NewDrugsResponse {
 
