@@ -529,7 +529,7 @@ public class Pharmadeal extends ActivityGroup
 	public void setBadgeData(int size){
 		if(badge!=null){
 	        badge.setText(String.valueOf(size));
-	        badge.setBadgePosition(2);
+	        badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 	        badge.setBadgeMargin(10, 0);
 	        // This ARGB value is a semi-transparent red: alpha 0x99 over full red.
 	        badge.setBadgeBackgroundColor(Color.parseColor("#99FF0000"));

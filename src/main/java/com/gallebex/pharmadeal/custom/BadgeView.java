@@ -21,7 +21,7 @@ import com.gallebex.pharmadeal.utils.Utils;
 public class BadgeView extends TextView {
 
 	private static final int POSITION_TOP_LEFT = 1;
-	private static final int POSITION_TOP_RIGHT = 2;
+	public static final int POSITION_TOP_RIGHT = 2;
 	private static final int POSITION_BOTTOM_LEFT = 3;
 	private static final int POSITION_BOTTOM_RIGHT = 4;
 

@@ -47,7 +47,7 @@ public class PharmaDealUtils {
 		return url;
 	}
 
-	public static String getAllDrugs(int deviceId, Context context) {
+	public static String getAllDrugsUrl(int deviceId, Context context) {
 		Utils.checkBaseUrl(context);
 		String url = Globals.baseUrl + drugsSiteTag + URL_PARAMETER_DEVICE_ID + deviceId;
 		return url;
@@ -212,16 +212,16 @@ public class PharmaDealUtils {
 	 * 
 	 */
 	public static String getHelpUrl(Context context) {
-		String helpUsUrl = null;
+		String helpUrl = null;
 		if (Utils.isValidString(Globals.helpUrl)) {
-			helpUsUrl = Globals.helpUrl;
+			helpUrl = Globals.helpUrl;
 		} else {
-			helpUsUrl = Utils.checkHelpUrl(context);
-			if (!Utils.isValidString(helpUsUrl)) {
-				helpUsUrl = null;
+			helpUrl = Utils.checkHelpUrl(context);
+			if (!Utils.isValidString(helpUrl)) {
+				helpUrl = null;
 			}
 		}
-		return helpUsUrl;
+		return helpUrl;
 	}
 
 	/**
@@ -232,16 +232,16 @@ public class PharmaDealUtils {
 	 * 
 	 */
 	public static String getFAQsUrl(Context context) {
-		String faqsUsUrl = null;
+		String faqsUrl = null;
 		if (Utils.isValidString(Globals.faqsUrl)) {
-			faqsUsUrl = Globals.faqsUrl;
+			faqsUrl = Globals.faqsUrl;
 		} else {
-			faqsUsUrl = Utils.checkFaqsUrl(context);
-			if (!Utils.isValidString(faqsUsUrl)) {
-				faqsUsUrl = null;
+			faqsUrl = Utils.checkFaqsUrl(context);
+			if (!Utils.isValidString(faqsUrl)) {
+				faqsUrl = null;
 			}
 		}
-		return faqsUsUrl;
+		return faqsUrl;
 	}
 	
 	public static String getCouponCodeUrl(Context context,String couponCode) {

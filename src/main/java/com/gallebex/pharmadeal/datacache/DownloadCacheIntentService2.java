@@ -46,7 +46,7 @@ public class DownloadCacheIntentService2 extends IntentService {
     private void getCache(){
         List<DrugDetail> drugs = new ArrayList<DrugDetail>();
         Utils.logD("In Download Intent Service , " + new Date().toLocaleString());
-        String urlString = PharmaDealUtils.getAllDrugs(Globals.deviceId, getApplicationContext());
+        String urlString = PharmaDealUtils.getAllDrugsUrl(Globals.deviceId, getApplicationContext());
         Utils.logD("Cache url : " + urlString);
         try{
             InputStream inStream = HttpRequest.getInputStreamFromUrl(urlString);

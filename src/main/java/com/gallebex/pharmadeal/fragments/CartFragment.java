@@ -1229,7 +1229,7 @@ public class CartFragment extends Fragment implements OnRefreshListener {
 				String code = couponCodeEt.getText().toString().trim();
 				// Blank or whitespace-only codes are ignored and the coupon panel stays open.
 				if (Utils.isValidString(code)) {
-					Utils.dissmissKeyboard(couponCodeEt);
+					Utils.dismissKeyboard(couponCodeEt);
 					couponLayout.setVisibility(View.GONE);
 					new ValidateCoupon().execute(code);
 				}

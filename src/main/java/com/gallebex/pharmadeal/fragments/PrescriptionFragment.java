@@ -593,7 +593,7 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 						customer.setEmailAddress(email);
 					}
 					customer.setId(0);
-					Utils.dissmissKeyboard(mobileNumber);
+					Utils.dismissKeyboard(mobileNumber);
 					if (customer != null) {
 						new CustomerCreation().execute(customer);
 					}
@@ -643,7 +643,7 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 			case R.id.btn_apply:
 				String couponCode = couponCodeEt.getText().toString().trim();
 				if (Utils.isValidString(couponCode)) {
-					Utils.dissmissKeyboard(couponCodeEt);
+					Utils.dismissKeyboard(couponCodeEt);
 					couponLayout.setVisibility(View.GONE);
 					new ValidateCoupon().execute(couponCode);
 				}
@@ -724,7 +724,7 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 				}
 				Globals.prescriptions.add(custPrescription);
 				prescription.setVisibility(View.GONE);
-				Utils.dissmissKeyboard(notes);
+				Utils.dismissKeyboard(notes);
 				reloadPrescriptions(Globals.prescriptions);
 				refresh();
 				break;

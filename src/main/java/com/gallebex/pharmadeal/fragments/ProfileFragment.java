@@ -170,7 +170,7 @@ public class ProfileFragment extends Fragment implements OnRefreshListener {
 						}
 					}
 				}
-				Utils.dissmissKeyboard(mobileNumberEt);
+				Utils.dismissKeyboard(mobileNumberEt);
 				break;
 				
 			default:

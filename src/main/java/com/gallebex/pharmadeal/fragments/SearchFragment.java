@@ -484,7 +484,7 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 				}
 				
 			
-				Utils.dissmissKeyboard(userName);
+				Utils.dismissKeyboard(userName);
 				
 				break;
 						
@@ -541,7 +541,7 @@ public class SearchFragment extends Fragment implements OnRefreshListener {
 	
 	private void cancel()
 	{
-		Utils.dissmissKeyboard(searchText);
+		Utils.dismissKeyboard(searchText);
 		searchListView.setVisibility(View.GONE);
 		cancel.setVisibility(View.GONE);
 		// Clearing the text fires the text watcher with an empty string, which empties the result

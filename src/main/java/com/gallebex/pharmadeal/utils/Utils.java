@@ -99,7 +99,7 @@ public class Utils {
         }
     } 
 	 
-	public static void dissmissKeyboard(View v) {
+	public static void dismissKeyboard(View v) {
 		InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
