@@ -145,7 +145,7 @@ public class PharmaDealUtils {
 		return url;
 	}
 	
-	public static String getPushMsgDeletUrl(int custId,int msgId,Context context) {
+	public static String getPushMsgDeleteUrl(int custId,int msgId,Context context) {
 		Utils.checkBaseUrl(context);
 		String url = Globals.baseUrl + deleteMsgTag + URL_PARAMETER_CUST_ID + custId + URL_PARAMETER_PUSH_MSG_ID + msgId;
 		return url;

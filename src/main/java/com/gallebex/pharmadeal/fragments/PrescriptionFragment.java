@@ -99,7 +99,7 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 	// Reminder
 	private RelativeLayout reminderLayout;
 	private TextView orderConfMsg;
-	private RadioGroup remiderRg;
+	private RadioGroup reminderRg;
 	private RadioButton oneMonthRb;
 	private RadioButton twoMonthsRb;
 	private RadioButton threeMonthsRb;
@@ -198,12 +198,12 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 		blurView.setOnTouchListener(touchListener);
 		reminderLayout = (RelativeLayout) parentView.findViewById(R.id.layout_reminder);
 		orderConfMsg = (TextView) parentView.findViewById(R.id.tv_order_conf_msg);
-		remiderRg = (RadioGroup) parentView.findViewById(R.id.rg_reminder);
+		reminderRg = (RadioGroup) parentView.findViewById(R.id.rg_reminder);
 		oneMonthRb = (RadioButton) parentView.findViewById(R.id.rb_1_month);
 		twoMonthsRb = (RadioButton) parentView.findViewById(R.id.rb_2_months);
 		threeMonthsRb = (RadioButton) parentView.findViewById(R.id.rb_3_months);
 		// No interval is preselected, so submit refuses until the user picks one.
-		remiderRg.clearCheck();
+		reminderRg.clearCheck();
 		submitReminder = (Button) parentView.findViewById(R.id.btn_reminder_submit);
 		cancelReminder = (Button) parentView.findViewById(R.id.btn_reminder_cancel);
 		submitReminder.setOnClickListener(listener);
@@ -650,7 +650,7 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 				break;
 			case R.id.btn_reminder_submit:
 				String selectedRadioValue = EMPTY_STRING;
-				int id = remiderRg.getCheckedRadioButtonId();
+				int id = reminderRg.getCheckedRadioButtonId();
 				// The checked button maps to 1, 2 or 3 months, and getReminderDate turns that into
 				// the reminder date.
 				if (id == R.id.rb_1_month) {
@@ -1307,7 +1307,7 @@ public class PrescriptionFragment extends Fragment implements ImageResultListene
 			// reload the list after an order.
 			Globals.orderPlaced = false;
 			if (showOrderErrorDialog()) {
-				remiderRg.clearCheck();
+				reminderRg.clearCheck();
 				reminderLayout.setVisibility(View.VISIBLE);
 				Spanned pricingNote = Html.fromHtml(getString(R.string.pres_pricing));
 				Spanned confirmation = Html.fromHtml(getString(R.string.order_conf_msg) + "<b> Order Id </b>" + "is ");

@@ -50,7 +50,7 @@ public class CustomerCreationResponse {
 
     @Override
     public String toString() {
-        return "CustomerCreationResonse [status=" + status + ", msg=" + msg
+        return "CustomerCreationResponse [status=" + status + ", msg=" + msg
                 + ", customerCreation=" + customerCreation + "]";
     }
     
